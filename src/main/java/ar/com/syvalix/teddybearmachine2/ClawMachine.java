@@ -165,6 +165,24 @@ public class ClawMachine
 	}
 	
 	/**
+	 * Removes every body, and with them the joints, from the physics world.
+	 */
+	public void clearWorld()
+	{
+		for (Body body = physicsWorld.c(); body != null; body = physicsWorld.c())
+			physicsWorld.a(body);
+	}
+
+	/**
+	 * Starts a new physics world with the walls placed for the current chute and spawn ratios.
+	 */
+	public void resetPhysics()
+	{
+		createPhysicsWorld();
+		createWalls();
+	}
+
+	/**
 	 * Each setting defaults to true when its key is absent.
 	 */
 	public void loadPreferences ()
@@ -214,97 +232,97 @@ public class ClawMachine
 		// floor box
 		org.andengine.entity.b.a_2 bottomBox = new org.andengine.entity.b.a_2 (machineWidth/2, floorThickness/2, machineWidth, floorThickness, FrameworkMenu.regularVertexBufferObject);
         bottomBox.b(0xFFFF7700);
-		FrameworkMenu.getLayer(mirrored, 4).b(bottomBox);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(bottomBox);
 		
 		// left machine wall
         org.andengine.entity.b.a_2 leftWall = new org.andengine.entity.b.a_2 (wallThickness/2, machineHeight/2, wallThickness, machineHeight, FrameworkMenu.regularVertexBufferObject);
         leftWall.b(0xFFFF7700);
-		FrameworkMenu.getLayer(mirrored, 4).b(leftWall);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(leftWall);
 		
 		// right machine wall
         org.andengine.entity.b.a_2 rightWall = new org.andengine.entity.b.a_2 (machineWidth - wallThickness/2, machineHeight/2, wallThickness, machineHeight, FrameworkMenu.regularVertexBufferObject);
         rightWall.b(0xFFFF7700);
-		FrameworkMenu.getLayer(mirrored, 4).b(rightWall);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(rightWall);
 				
 		// ceiling box
         org.andengine.entity.b.a_2 topBox = new org.andengine.entity.b.a_2 (machineWidth/2, machineHeight - ceilingHeight/2, machineWidth, ceilingHeight, FrameworkMenu.regularVertexBufferObject);
         topBox.b(0xFFFF7700);
-		FrameworkMenu.getLayer(mirrored, 4).b(topBox);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(topBox);
 				
 		// tray top edge border
         org.andengine.entity.b.a_2 trayTopEdge = new org.andengine.entity.b.a_2 (machineWidth/2, floorThickness - bottomThickness/2, machineWidth - wallThickness * 2, bottomThickness, FrameworkMenu.regularVertexBufferObject);
         trayTopEdge.b(0x44FFFFFF);
-		FrameworkMenu.getLayer(mirrored, 4).b(trayTopEdge);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(trayTopEdge);
 		
 		// tray left edge border
         org.andengine.entity.b.a_2 trayLeftEdge = new org.andengine.entity.b.a_2 (wallThickness - bottomThickness/2, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness, (machineHeight - floorThickness - ceilingHeight) + bottomThickness * 2, FrameworkMenu.regularVertexBufferObject);
         trayLeftEdge.b(0x44FFFFFF);
-		FrameworkMenu.getLayer(mirrored, 4).b(trayLeftEdge);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(trayLeftEdge);
 
 		// tray right edge border
         org.andengine.entity.b.a_2 trayRightEdge = new org.andengine.entity.b.a_2 (machineWidth - wallThickness + bottomThickness/2, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness, (machineHeight - floorThickness - ceilingHeight) + bottomThickness * 2, FrameworkMenu.regularVertexBufferObject);
         trayRightEdge.b(0x44FFFFFF);
-		FrameworkMenu.getLayer(mirrored, 4).b(trayRightEdge);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(trayRightEdge);
 		
 		// tray bottom edge border
         org.andengine.entity.b.a_2 trayBottomEdge = new org.andengine.entity.b.a_2 (machineWidth/2, machineHeight - ceilingHeight + bottomThickness/2, machineWidth - wallThickness * 2, bottomThickness, FrameworkMenu.regularVertexBufferObject);
         trayBottomEdge.b(0x44FFFFFF);
-		FrameworkMenu.getLayer(mirrored, 4).b(trayBottomEdge);
+		FrameworkMenu.getSpriteGroup(mirrored, 4).b(trayBottomEdge);
 		
 		// frame top shadow
         org.andengine.entity.b.a_2 frameTopShadow = new org.andengine.entity.b.a_2 (machineWidth/2, bottomThickness/2, machineWidth - bottomThickness*2, bottomThickness, FrameworkMenu.regularVertexBufferObject);
         frameTopShadow.b(0x33000000);
-        FrameworkMenu.getLayer(mirrored, 4).b(frameTopShadow);
+        FrameworkMenu.getSpriteGroup(mirrored, 4).b(frameTopShadow);
         
 		// frame left shadow
         org.andengine.entity.b.a_2 frameLeftShadow = new org.andengine.entity.b.a_2 (bottomThickness/2, machineHeight/2, bottomThickness, machineHeight, FrameworkMenu.regularVertexBufferObject);
         frameLeftShadow.b(0x33000000);
-        FrameworkMenu.getLayer(mirrored, 4).b(frameLeftShadow);
+        FrameworkMenu.getSpriteGroup(mirrored, 4).b(frameLeftShadow);
         
 		// frame right shadow
         org.andengine.entity.b.a_2 frameRightShadow = new org.andengine.entity.b.a_2 (machineWidth - bottomThickness/2, machineHeight/2, bottomThickness, machineHeight, FrameworkMenu.regularVertexBufferObject);
         frameRightShadow.b(0x33000000);
-        FrameworkMenu.getLayer(mirrored, 4).b(frameRightShadow);
+        FrameworkMenu.getSpriteGroup(mirrored, 4).b(frameRightShadow);
 
 		// frame bottom shadow
         org.andengine.entity.b.a_2 frameBottomShadow = new org.andengine.entity.b.a_2 (machineWidth/2, machineHeight - bottomThickness/2, machineWidth - bottomThickness * 2, bottomThickness, FrameworkMenu.regularVertexBufferObject);
         frameBottomShadow.b(0x33000000);
-        FrameworkMenu.getLayer(mirrored, 4).b(frameBottomShadow);
+        FrameworkMenu.getSpriteGroup(mirrored, 4).b(frameBottomShadow);
  
         // left panel
         org.andengine.entity.b.a_2 leftPanel = new org.andengine.entity.b.a_2 (wallThickness + bottomThickness * 2, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness * 4, machineHeight - floorThickness - ceilingHeight , FrameworkMenu.regularVertexBufferObject);
         leftPanel.b(0x66FFFFFF);
-        FrameworkMenu.getLayer(mirrored, 1).b(leftPanel);
+        FrameworkMenu.getSpriteGroup(mirrored, 1).b(leftPanel);
  
         // right panel
         org.andengine.entity.b.a_2 rightPanel = new org.andengine.entity.b.a_2 (machineWidth - wallThickness - bottomThickness * 2, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness * 4, machineHeight - floorThickness - ceilingHeight , FrameworkMenu.regularVertexBufferObject);
         rightPanel.b(0x66FFFFFF);
-        FrameworkMenu.getLayer(mirrored, 1).b(rightPanel);
+        FrameworkMenu.getSpriteGroup(mirrored, 1).b(rightPanel);
         
         // left orange stripe
         org.andengine.entity.b.a_2 leftStripe = new org.andengine.entity.b.a_2 (wallThickness + bottomThickness * 4, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness * 2, machineHeight - floorThickness - ceilingHeight , FrameworkMenu.regularVertexBufferObject);
         leftStripe.b(0xFFFFCC77);
-        FrameworkMenu.getLayer(mirrored, 1).b(leftStripe);
+        FrameworkMenu.getSpriteGroup(mirrored, 1).b(leftStripe);
         
         // right orange stripe
         org.andengine.entity.b.a_2 rightStripe = new org.andengine.entity.b.a_2 (machineWidth - wallThickness - bottomThickness * 4, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness * 2, machineHeight - floorThickness - ceilingHeight, FrameworkMenu.regularVertexBufferObject);
         rightStripe.b(0xFFFFCC77);
-        FrameworkMenu.getLayer(mirrored, 1).b(rightStripe);
+        FrameworkMenu.getSpriteGroup(mirrored, 1).b(rightStripe);
         
         // left orange sub stripe
         org.andengine.entity.b.a_2 leftStripeInside = new org.andengine.entity.b.a_2 (wallThickness + bottomThickness * 6.5f, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness * 3, machineHeight - floorThickness - ceilingHeight , FrameworkMenu.regularVertexBufferObject);
         leftStripeInside.b(0xFFFFDD99);
-        FrameworkMenu.getLayer(mirrored, 1).b(leftStripeInside);
+        FrameworkMenu.getSpriteGroup(mirrored, 1).b(leftStripeInside);
         
         // right orange sub stripe
         org.andengine.entity.b.a_2 rightStripeInside = new org.andengine.entity.b.a_2 (machineWidth - wallThickness - bottomThickness * 6.5f, floorThickness + (machineHeight - floorThickness - ceilingHeight) / 2, bottomThickness * 3, machineHeight - floorThickness - ceilingHeight, FrameworkMenu.regularVertexBufferObject);
         rightStripeInside.b(0xFFFFDD99);
-        FrameworkMenu.getLayer(mirrored, 1).b(rightStripeInside);
+        FrameworkMenu.getSpriteGroup(mirrored, 1).b(rightStripeInside);
         
         // prize slot
         org.andengine.opengl.texture.b.b slotTexture = ResourceCache.loadTexture("boca_salida.png");
         org.andengine.entity.e.e slot = new org.andengine.entity.e.e(machineWidth * chuteWidthRatio/2 + machineWidth * 0.005f, floorThickness + machineHeight * spawnHeightRatio/2, machineWidth * chuteWidthRatio + machineWidth * 0.01f, machineHeight * spawnHeightRatio, slotTexture, FrameworkMenu.regularVertexBufferObject);		
-		FrameworkMenu.getLayer(mirrored, 2).b(slot);			
+		FrameworkMenu.getSpriteGroup(mirrored, 2).b(slot);			
 		
         // machine label
         org.andengine.opengl.texture.b.b machineLogo = ResourceCache.loadTexture("logo_maquina.png");
@@ -312,7 +330,7 @@ public class ClawMachine
         // Keeps an 800:330 aspect ratio. A 153 px ceiling gives a logo 145.35 high and about 352.4
         // wide.
         org.andengine.entity.e.e logo = new org.andengine.entity.e.e(machineWidth/2, machineHeight - ceilingHeight/2, 800f * logoHeight / 330f, logoHeight, machineLogo, FrameworkMenu.regularVertexBufferObject);
-		FrameworkMenu.getLayer(mirrored, 5).b(logo);
+		FrameworkMenu.getSpriteGroup(mirrored, 5).b(logo);
 		
         org.andengine.opengl.texture.b.b controlsOnTex = ResourceCache.loadTexture("controls.png");
         org.andengine.opengl.texture.b.b controlsOffTex = ResourceCache.loadTexture("controls_off.png");
@@ -324,8 +342,8 @@ public class ClawMachine
         // px wall, bottomThickness is 5.28, giving about 125.2 and 118.4 px for a 1000 px machine.
         controlsOn.c(buttonWidth, slotHeight - bottomThickness * 2);
         controlsOff.c(buttonWidth, trayHeight - bottomThickness * 2);
-		FrameworkMenu.getLayer(mirrored, 5).b(controlsOn);	
-		FrameworkMenu.getLayer(mirrored, 5).b(controlsOff);	
+		FrameworkMenu.getSpriteGroup(mirrored, 5).b(controlsOn);	
+		FrameworkMenu.getSpriteGroup(mirrored, 5).b(controlsOff);	
 		
 		sprites.add(controlsOn);
 		sprites.add(controlsOff);
@@ -354,7 +372,7 @@ public class ClawMachine
 		
 		org.andengine.entity.e.e background = new org.andengine.entity.e.e((int)machineWidth/2f, (int)machineHeight/2f, backgroundTexture, FrameworkMenu.regularVertexBufferObject);
 		background.c(machineWidth*0.95f, machineHeight*0.90f);
-		FrameworkMenu.getLayer(mirrored, 1).b(background);
+		FrameworkMenu.getSpriteGroup(mirrored, 1).b(background);
 	}
 
 	public void spawnBall(String type)
@@ -394,7 +412,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 newBall = new org.andengine.entity.e.e(-1000, -1000, ballTexture, FrameworkMenu.regularVertexBufferObject);
 		newBall.c(generatedShape.d() * 2 * pixelsPerUnit, generatedShape.d() * 2 * pixelsPerUnit);
 		newBall.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(newBall);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(newBall);
 
 		newBall.a(body);
 		sprites.add(newBall);
@@ -432,7 +450,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 newBall = new org.andengine.entity.e.e(-1000, -1000, ballTexture, FrameworkMenu.regularVertexBufferObject);
 		newBall.c(2 * radius * pixelsPerUnit, radius * 2 * pixelsPerUnit);
 		newBall.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(newBall);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(newBall);
 
 		newBall.a(body);
 		sprites.add(newBall);
@@ -560,7 +578,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 bear = new org.andengine.entity.e.e(-1000, -1000, bearTexture, FrameworkMenu.regularVertexBufferObject);
 		bear.c(3 * radius * pixelsPerUnit, 3 * radius * pixelsPerUnit);
 		bear.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(bear);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(bear);
 
 		bear.a(body);
 		sprites.add(bear);
@@ -644,7 +662,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 clockSprite = new org.andengine.entity.e.e(-1000, -1000, clockTexture, FrameworkMenu.regularVertexBufferObject);
 		clockSprite.c(2 * radius * pixelsPerUnit, 2 * radius * pixelsPerUnit);
 		clockSprite.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(clockSprite);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(clockSprite);
 
 		clockSprite.a(body);
 		sprites.add(clockSprite);
@@ -744,7 +762,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 joystick = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		joystick.c(1.03f * height * pixelsPerUnit, 0.63f * height * pixelsPerUnit);
 		joystick.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(joystick);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(joystick);
 
 		joystick.a(body);
 		sprites.add(joystick);
@@ -822,7 +840,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(3.01f * height * pixelsPerUnit, 1.81f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -895,7 +913,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(2.01f * height * pixelsPerUnit, 1.10f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -987,7 +1005,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(2.51f * height * pixelsPerUnit, 2.15f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1061,7 +1079,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(1.71f * height * pixelsPerUnit, 1.51f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1088,7 +1106,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(0.79f * height * pixelsPerUnit, 2.01f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1110,7 +1128,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(2.61f * height * pixelsPerUnit, 0.681f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1132,7 +1150,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(1.40f * height * pixelsPerUnit, 1.80f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1156,7 +1174,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(1.60f * height * pixelsPerUnit, 1.20f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1178,7 +1196,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(0.66f * height * pixelsPerUnit, 1.20f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1200,7 +1218,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(1.30f * height * pixelsPerUnit, 0.31f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1223,7 +1241,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(2.50f * height * pixelsPerUnit, 0.676f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1247,7 +1265,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 model = new org.andengine.entity.e.e(-1000, -1000, texture, FrameworkMenu.regularVertexBufferObject);
 		model.c(0.676f * height * pixelsPerUnit, 2.50f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1273,7 +1291,7 @@ public class ClawMachine
 		model.c(2.01f * height * pixelsPerUnit, 0.791f * height * pixelsPerUnit);
 		model.e(0.5f, 0.5f);
 		model.i(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(model);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(model);
 
 		model.a(body);
 		sprites.add(model);
@@ -1388,7 +1406,7 @@ public class ClawMachine
 		// 2 × clawArmHeight × pixelsPerUnit equals machineHeight in pixels.
 		clawArmInterface.c(0.15f * pixelsPerUnit, (2 * clawArmHeight) * pixelsPerUnit);
 		clawArmInterface.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(clawArmInterface);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(clawArmInterface);
 		clawArmInterface.a(this.clawArm);
 		this.sprites.add(clawArmInterface);
 		
@@ -1396,7 +1414,7 @@ public class ClawMachine
 		org.andengine.entity.a_2 clawBehindInterface = new org.andengine.entity.e.e(-1000, -1000, clawBehindTexture, FrameworkMenu.regularVertexBufferObject);
 		clawBehindInterface.c(0.14f * pixelsPerUnit, 1.60f * pixelsPerUnit);
 		clawBehindInterface.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 1).b(clawBehindInterface);
+		FrameworkMenu.getSpriteGroup(mirrored, 1).b(clawBehindInterface);
 		clawBehindInterface.a(clawBehind);
 		this.sprites.add(clawBehindInterface);
 		
@@ -1405,7 +1423,7 @@ public class ClawMachine
 		clawLeftInterface.c(0.80f * pixelsPerUnit, 1.60f * pixelsPerUnit);
 		clawLeftInterface.e(1.00f, 0.95f);
 		clawLeftInterface.i(1, 0.95f);
-		FrameworkMenu.getLayer(mirrored, 3).b(clawLeftInterface);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(clawLeftInterface);
 		clawLeftInterface.a(clawLeft);
 		this.sprites.add(clawLeftInterface);
 		
@@ -1414,7 +1432,7 @@ public class ClawMachine
 		clawRightInterface.c(0.80f * pixelsPerUnit, 1.60f * pixelsPerUnit);
 		clawRightInterface.e(0, 0.95f);
 		clawRightInterface.i(0f, 0.95f);
-		FrameworkMenu.getLayer(mirrored, 3).b(clawRightInterface);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(clawRightInterface);
 		clawRightInterface.a(clawRight);
 		this.sprites.add(clawRightInterface);
         
@@ -1424,7 +1442,7 @@ public class ClawMachine
 		// box, whose full height is 0.08 × machineHeight.
 		clawCenterInterface.c(1.40f * pixelsPerUnit, 0.085f * machineHeight);
 		clawCenterInterface.e(0.5f, 0.5f);
-		FrameworkMenu.getLayer(mirrored, 3).b(clawCenterInterface);
+		FrameworkMenu.getSpriteGroup(mirrored, 3).b(clawCenterInterface);
 		clawCenterInterface.a(clawCenter);
 		this.sprites.add(clawCenterInterface);
     }
@@ -1517,7 +1535,7 @@ public class ClawMachine
     	if (FrameworkMenu.soundEnabled) GameLevel.playSwitchSound();
 	}
 	
-	public void onTouch(org.andengine.input.a.a_2 pSceneTouchEvent)
+	public void onTouch(org.andengine.input.touch.TouchEvent pSceneTouchEvent)
 	{
 		// touch down
 		if (pSceneTouchEvent.e() == 0)

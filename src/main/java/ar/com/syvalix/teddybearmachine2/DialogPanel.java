@@ -19,7 +19,7 @@ public class DialogPanel extends ChildrenContainer {
 		layout(context, width, height);
 
 		// Bottom edge height is 17% of screen height or 48 * saveLevels, whichever is smaller.
-		edgeHeight = Math.min(FrameworkMenu.screenHeight * 0.17f, 48 * FrameworkMenu.saveLevels);
+		edgeHeight = Math.min(FrameworkMenu.screenHeight * 0.17f, 48 * FrameworkMenu.density);
 		
 		tweenToA();
 	}

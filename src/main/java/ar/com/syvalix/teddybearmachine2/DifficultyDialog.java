@@ -58,7 +58,7 @@ public class DifficultyDialog extends DialogPanel {
 				titleLabel.setText(title);
 				titleLabel.setTextSize(labelHeight);
 				titleLabel.setTextColor(0xFFF39200);
-				titleLabel.createLabels(false);
+				titleLabel.showLabel();
 				titleLabel.tweenToB();
 				children.add(titleLabel);
 				messageLabel = new TextButton(context);
@@ -69,7 +69,7 @@ public class DifficultyDialog extends DialogPanel {
 				messageLabel.setText(message);
 				messageLabel.setTextSize(labelHeight * 0.8f);
 				messageLabel.setTextColor(0xFF000000);
-				messageLabel.createLabels(false);
+				messageLabel.showLabel();
 				messageLabel.tweenToB();
 				children.add(messageLabel);
 				

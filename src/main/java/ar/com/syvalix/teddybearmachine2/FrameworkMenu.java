@@ -138,6 +138,7 @@ public class FrameworkMenu
 	private static org.andengine.entity.a_2 splashProgressBar;
 	
 	MediaPlayer levelMusicPlayer;
+	static MediaPlayer clickSound;
 	
 	//scene state used for pausing the activity and stopping resources
 	public boolean inForeground = false;
@@ -163,7 +164,7 @@ public class FrameworkMenu
 	static OtherAppsScene otherAppsScene;
 	static RateDialogScene likeGameScene;
 	static OptionsScene optionsScene;
-	static RatingDialogScene ratingDialogScene;
+	static FriendsRanking ratingDialogScene;
 	
 	MusicPlayer musicPlayer;
 	
@@ -474,7 +475,7 @@ public class FrameworkMenu
 		// loadScenesStep builds scenes only while loadStep runs from 0 to 4, so it must start at 0
 		// again.
 		loadStep = 0;
-		FrameworkApplication.sharedData = new HashMap<>();
+		FrameworkApplication.sharedObjects = new HashMap<>();
 		
 		super.onDestroy();		
 	}
@@ -733,7 +734,7 @@ public class FrameworkMenu
 			if(GameActivity.fullscreenMode){otherAppsScene = new OtherAppsScene(this, screenWidth, screenHeight, false);}
 			likeGameScene = new RateDialogScene(this, screenWidth, screenHeight);
 			if(GameActivity.showFps){optionsScene = new OptionsScene(this, screenWidth, screenHeight);}
-			ratingDialogScene = new RatingDialogScene(this, screenWidth, screenHeight);				
+			ratingDialogScene = new FriendsRanking(this, screenWidth, screenHeight);				
 		}
 		if(loadStep == 4){
 			loadProgress = 1f;
@@ -775,7 +776,7 @@ public class FrameworkMenu
 	
 	public BasicEntity createPauseButtonScene(){
 		BasicEntity pauseButtonScene = new BasicEntity();
-		pauseButtonScene.setLayer(pauseButtonLayer);
+		pauseButtonScene.setParentEntity(pauseButtonLayer);
 		
 		// The button is 10% of the shorter screen side, e.g. 48 px on a 480 px height. It sits
 		// 0.55 of its size from the top corner, on the left when currentState is STATE_OFF and on
@@ -783,16 +784,16 @@ public class FrameworkMenu
 		float sizemin = Math.min(screenHeight, screenWidth) * 0.1f;		
 		pauseButtonScene.setSize(sizemin, sizemin);
 		if(GameActivity.currentState == GameActivity.STATE_OFF){
-			pauseButtonScene.setPositionA(sizemin * 0.55f, screenHeight - sizemin * 0.55f, 1f, 1f, 0f);
-			pauseButtonScene.setPositionB(sizemin * 0.55f, screenHeight - sizemin * 0.6f, 1f, 1f, 0f);
+			pauseButtonScene.setKeyframeA(sizemin * 0.55f, screenHeight - sizemin * 0.55f, 1f, 1f, 0f);
+			pauseButtonScene.setKeyframeB(sizemin * 0.55f, screenHeight - sizemin * 0.6f, 1f, 1f, 0f);
 		}else{
-			pauseButtonScene.setPositionA(screenWidth - sizemin * 0.55f, screenHeight - sizemin * 0.55f, 1f, 1f, 0f);
-			pauseButtonScene.setPositionB(screenWidth - sizemin * 0.55f, screenHeight - sizemin * 0.6f, 1f, 1f, 0f);
+			pauseButtonScene.setKeyframeA(screenWidth - sizemin * 0.55f, screenHeight - sizemin * 0.55f, 1f, 1f, 0f);
+			pauseButtonScene.setKeyframeB(screenWidth - sizemin * 0.55f, screenHeight - sizemin * 0.6f, 1f, 1f, 0f);
 		}
-		pauseButtonScene.setTexture("framework_pause.png");
-		pauseButtonScene.setHoverTexture("framework_pause_hover.png");
+		pauseButtonScene.setSprite("framework_pause.png");
+		pauseButtonScene.setOverlay("framework_pause_hover.png");
 		pauseButtonScene.setTouchListener(pauseListener);
-		pauseButtonScene.initialize();
+		pauseButtonScene.tweenToB();
 		
 		return pauseButtonScene;
 	}
@@ -838,7 +839,7 @@ public class FrameworkMenu
 					// The first target that returns true consumes the event. The order of
 					// touchTargets, built in loadScenesStep step 4, decides which overlapping
 					// scene wins.
-					if(target != null && target.onTouch(pEvent.e(), pEvent.b(), pEvent.c())){
+					if(target != null && target.handleTouch(pEvent.e(), pEvent.b(), pEvent.c())){
 						handled = true;
 						break;
 					}
@@ -850,7 +851,7 @@ public class FrameworkMenu
 		// The level engine only gets touches the scenes did not take, and only while the game
 		// runs. An exception in a target still lets the event reach it.
 		if(!gamePaused && !handled && currentLevelEngine != null){
-			currentLevelEngine.handleTouch(pEvent);
+			currentLevelEngine.onTouch(pEvent);
 		}
 		return true;
 	}
@@ -1351,12 +1352,12 @@ public class FrameworkMenu
 		}
 		// An unlocked level starts. A locked level that needs pro opens the purchase when not pro.
 		// Any other level shows the toast.
-		if(FrameworkLevel.isAvailable(level, levelsByDifficulty.get(Integer.valueOf(difficultyLevel)))){
+		if(FrameworkLevel.canPlay(level, levelsByDifficulty.get(Integer.valueOf(difficultyLevel)))){
 			playClickSound();
 			currentLevel = level;
 			switchScene("game");
 			startLevelPending = true;
-		}else if(!isProVersion && FrameworkLevel.requiresPro(level)){
+		}else if(!isProVersion && FrameworkLevel.isProLevel(level)){
 			buyPro();
 		}else{
 			levelToast.show();
@@ -1522,7 +1523,7 @@ public class FrameworkMenu
 	
 	public void startLevel(){
 		try{
-			currentLevelEngine.loadLevel(difficultyLevel, currentLevel);
+			currentLevelEngine.startLevel(difficultyLevel, currentLevel);
 			attemptCount = 0;
 			levelWon = false;
 			levelFinished = false;
@@ -1614,7 +1615,7 @@ public class FrameworkMenu
 	
 	public void nextLevel(){
 		// If the next level is not available, nothing happens.
-		if(FrameworkLevel.isAvailable(currentLevel + 1, levelsByDifficulty.get(Integer.valueOf(difficultyLevel)))) {
+		if(FrameworkLevel.canPlay(currentLevel + 1, levelsByDifficulty.get(Integer.valueOf(difficultyLevel)))) {
 			currentLevel++;
 			startLevelPending = true;
 		}
@@ -1635,7 +1636,7 @@ public class FrameworkMenu
 			}else{
 				title = getApplicationContext().getResources().getString(ar.com.syvalix.teddybearmachine2.R.string.level) + " " + currentLevel;
 			}
-			gameInitialDialog.showMessage(this, screenWidth, screenHeight, title, currentLevelEngine.getGoalDescription(), currentLevelEngine.getGoalTarget(), currentLevelEngine.getGoalDetail());
+			gameInitialDialog.showMessage(this, screenWidth, screenHeight, title, currentLevelEngine.getObjectiveText(), currentLevelEngine.buildCountDisplay(), currentLevelEngine.getHudScale());
 			switchDialog("gameInitialDialog");
 		}
 	}
@@ -1671,12 +1672,12 @@ public class FrameworkMenu
 			// Next level is offered when it is unlocked, and from level 3 the back-to-menu choice
 			// is offered as well. The unlock button appears only when the next level needs pro and
 			// pro is not active.
-			if(FrameworkLevel.isAvailable(currentLevel + 1, levelsByDifficulty.get(Integer.valueOf(difficultyLevel)))){
+			if(FrameworkLevel.canPlay(currentLevel + 1, levelsByDifficulty.get(Integer.valueOf(difficultyLevel)))){
 				if(currentLevel >= 3) {
 					backToMenu = true;
 				}
 				nextLevel = true;
-			}else if(FrameworkLevel.requiresPro(currentLevel + 1) && !isProVersion){
+			}else if(FrameworkLevel.isProLevel(currentLevel + 1) && !isProVersion){
 				unlockLevels = true;
 			}
 			title = getApplicationContext().getResources().getString(ar.com.syvalix.teddybearmachine2.R.string.completed);
@@ -1689,10 +1690,10 @@ public class FrameworkMenu
 			title = getApplicationContext().getResources().getString(ar.com.syvalix.teddybearmachine2.R.string.level) + " " + currentLevel + " " + title;
 		}
 		
-		String score = currentLevelEngine.scoreText;
+		String score = currentLevelEngine.resultText;
 		int currentLevelScore = currentLevelEngine.score;
 		int highestLevelScore = levelsByDifficulty.get(Integer.valueOf(difficultyLevel)).get(Integer.valueOf(currentLevel)).highestScore;
-		gameFinishDialog.showResult(this, screenWidth, screenHeight, title, score, nextLevel, backToMenu, 
+		gameFinishDialog.showFinishDialog(this, screenWidth, screenHeight, title, score, nextLevel, backToMenu, 
 				unlockLevels, medalWasGained, 
 				currentLevelScore, highestLevelScore, levelMedals);
 		switchDialog("gameFinishDialog");
@@ -1722,7 +1723,7 @@ public class FrameworkMenu
 				gameStateTitle = getString(ar.com.syvalix.teddybearmachine2.R.string.playEasier);
 			}
 			
-			difficultyDialog.showSuggestion(getApplicationContext(), screenWidth, screenHeight, title, messageContent, harder, gameStateTitle);
+			difficultyDialog.layoutDifficulty(getApplicationContext(), screenWidth, screenHeight, title, messageContent, harder, gameStateTitle);
 			switchDialog("difficultySuggestionDialog");
 		}catch(Exception e){}
 	}
@@ -1774,7 +1775,7 @@ public class FrameworkMenu
 	//submits the level score to the ranking
 	public void submitScore(String ua_id){
 		FrameworkLevel level = levelsByDifficulty.get(Integer.valueOf(difficultyLevel)).get(Integer.valueOf(currentLevel));
-		int medalCount = FrameworkLevel.countMedals(levelsByDifficulty.get(Integer.valueOf(difficultyLevel)));
+		int medalCount = FrameworkLevel.totalScore(levelsByDifficulty.get(Integer.valueOf(difficultyLevel)));
 		RankingActivity.submitScore(this, messageHandler,
 				difficultyLevel, currentLevel, level.highestScore, medalCount);
 	}
@@ -2045,9 +2046,9 @@ public class FrameworkMenu
 										onLevelFinished();										
 									}
 									if(!gamePaused){
-										currentLevelEngine.step();
+										currentLevelEngine.updateGame();
 									}else{
-										currentLevelEngine.stepPaused();
+										currentLevelEngine.updateWorld();
 									}								
 								}else{
 									sleep(20);
@@ -2057,9 +2058,9 @@ public class FrameworkMenu
 								// splash exit. mainMenuReady is only set after that, which then
 								// triggers the first switch to main_menu.
 								if(menuLoaded){
-									menuEngine.stepMenu();
+									menuEngine.updateMenu();
 								}else{
-									menuEngine.initialize();
+									menuEngine.showMenu();
 									menuLoaded = true;
 									splashFading = true;
 								}

@@ -50,7 +50,7 @@ public class FriendsRanking extends ChildrenContainer{
 		inviteFriendsText = context.getString(R.string.inviteFriends);
 		sendingScoreText = context.getString(R.string.sendingScore);
 		loadingFriendsText = context.getString(R.string.loadingFriends);
-		setBackground("framework_gray_background.png", .5f, .5f, .5f, .5f);
+		setSpriteSized("framework_gray_background.png", .5f, .5f, .5f, .5f);
 		org.andengine.entity.a.a_2 scrollArea = new org.andengine.entity.a.a_2(width*0.5f, height*0.5f, width, height){
 			@Override
 			public boolean a(org.andengine.input.a.a_2 pSceneTouchEvent, float X, float Y){
@@ -128,11 +128,11 @@ public class FriendsRanking extends ChildrenContainer{
 	public void updateLoading(Context context, boolean loadScores){
 		// Below SDK 9 the strip keeps its background only.
 		if(Build.VERSION.SDK_INT >= 9){
-			boolean authenticated = FacebookHelper.isLoggedIn();
+			boolean authenticated = FacebookHelper.isSessionOpened();
 			
 			if(authenticated){
 				if(scrollContainer != null){
-		    		ResourceCache.detachChildren(scrollContainer);
+		    		ResourceCache.removeChildrenRecursively(scrollContainer);
 		    	}
 				ResourceCache.waitForMainThread();
 				
@@ -155,7 +155,7 @@ public class FriendsRanking extends ChildrenContainer{
 				}
 			}
 			else if(scrollContainer != null && (facebookButton == null || !facebookButton.e())){
-				ResourceCache.detachChildren(scrollContainer);
+				ResourceCache.removeChildrenRecursively(scrollContainer);
 				createFacebookButton();
 			}
 		}
@@ -206,7 +206,7 @@ public class FriendsRanking extends ChildrenContainer{
 			        int i = 1;
 			        friendSprites = new HashMap<Long, org.andengine.entity.Entity>();
 			        if(scrollContainer != null){
-			        	ResourceCache.detachChildren(scrollContainer);
+			        	ResourceCache.removeChildrenRecursively(scrollContainer);
 			        	ResourceCache.waitForMainThread();
 			        	if(loadingSprite != null && loadingSprite.V() != null && loadingSprite.V().a() != null){
 			        		System.out.println("UNLOADING LOADING ANIMATION TEXTURE: "+System.currentTimeMillis());
@@ -363,7 +363,7 @@ public class FriendsRanking extends ChildrenContainer{
 	private void createFacebookButton(){
     	// Button height is capped at 0.47 of the strip. With buttonWidth 94 and width 400:
     	// maxTextWidth = min(658, 360) = 360, and fontSize = min(47, 25.7) = 25.7.
-    	int buttonWidth = (int) Math.min(FrameworkMenu.saveLevels*55, height*0.47f);
+    	int buttonWidth = (int) Math.min(FrameworkMenu.density*55, height*0.47f);
 		float maxTextWidth = Math.min(buttonWidth*7, width*0.9f);
 		float fontSize = Math.min(buttonWidth*0.5f, maxTextWidth/14); // 14 CHARACTERS WILL FIT IN THE TEXT
 		org.andengine.opengl.font.a_2 friendsFont = ResourceCache.loadFontWithText("framework_kings.ttf",
@@ -377,7 +377,7 @@ public class FriendsRanking extends ChildrenContainer{
 				FrameworkMenu.regularVertexBufferObject);
 		titleText.k(fontSize/fontReferenceSize);
 
-    	org.andengine.opengl.texture.b.b buttonTexture = getTexture("framework_facebook_button.png");
+    	org.andengine.opengl.texture.b.b buttonTexture = loadTexture("framework_facebook_button.png");
     	float bw = buttonTexture.d();
     	float bh = buttonTexture.e();
     	facebookButton = new org.andengine.entity.e.d(width*.5f, this.height*.5f, buttonTexture, bw*.5f, bh*.5f, bw*.5f, bh*.5f, FrameworkMenu.regularVertexBufferObject){
@@ -401,7 +401,7 @@ public class FriendsRanking extends ChildrenContainer{
     	scrollContainer.b(facebookButton);
 
     	facebookIcon = new org.andengine.entity.e.e(buttonWidth*0.5f, buttonWidth*0.5f,
-    			buttonWidth*0.7f*0.53571427f, buttonWidth*0.7f, getTexture("framework_facebook_f.png"), FrameworkMenu.regularVertexBufferObject);
+    			buttonWidth*0.7f*0.53571427f, buttonWidth*0.7f, loadTexture("framework_facebook_f.png"), FrameworkMenu.regularVertexBufferObject);
     	facebookIcon.r(opacity);
     	facebookButton.b(facebookIcon);
 

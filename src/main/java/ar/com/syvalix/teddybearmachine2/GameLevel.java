@@ -304,6 +304,13 @@ public class GameLevel {
 	}
 	
 	/**
+	 * Called when sound is switched; the sounds that are playing stop when it is off
+	 */
+	public void updateSoundState() {
+		if (!FrameworkMenu.soundEnabled) SoundManager.pauseSounds();
+	}
+	
+	/**
 	 * Called when the level resumes, for example, after the game was minimized
 	 */
 	public void onResume() {
@@ -1773,9 +1780,9 @@ public class GameLevel {
 
 		/* Reuse the menu machine if it was already built */
 		
-		if (FrameworkApplication.registry.containsKey("menuWorld")) {
+		if (FrameworkApplication.sharedObjects.containsKey("menuWorld")) {
 			// The cached machine is reused as it is; nothing below runs, so no toys are spawned.
-			world = (ClawMachine) FrameworkApplication.registry.get("menuWorld");
+			world = (ClawMachine) FrameworkApplication.sharedObjects.get("menuWorld");
 		}
 		else {
 			/* Initialize world if needed */
@@ -1839,7 +1846,7 @@ public class GameLevel {
 		
 			//Add the menu world to the application registry
 			
-			FrameworkApplication.registry.put("menuWorld", world);
+			FrameworkApplication.sharedObjects.put("menuWorld", world);
 		}
 		
 		//Capture current time as the baseline to calculate each frame's delta
@@ -2035,11 +2042,11 @@ public class GameLevel {
 	 */
 	private void resetWorld() {
 		world.clearWorld();
-		FrameworkMenu.clearScene(menuMode);
-		world.spriteList = new ArrayList<>();
+		FrameworkMenu.setSpriteGroupVisible(menuMode);
+		world.sprites = new ArrayList<>();
 		world.resetPhysics();
 		world.touchTarget = null;
-		world.particleList = new ArrayList<>();
+		world.particles = new ArrayList<>();
 		effects = null;
 	}
 

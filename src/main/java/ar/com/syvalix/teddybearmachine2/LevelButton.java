@@ -43,7 +43,7 @@ public class LevelButton extends TweenSprite {
 	
 	
 	public LevelButton(Context context){
-		touchable = true;
+		managedAttach = true;
 		setClickAction(clickListener);
 	}
 	
@@ -143,7 +143,7 @@ public class LevelButton extends TweenSprite {
 		// A locked level always gets the disabled texture. Otherwise 3, 2 or 1 medals pick that
 		// star texture, and any other count or a missing level entry shows no stars.
 		FrameworkLevel currentLevel = FrameworkMenu.levelsByDifficulty.get(packIndex).get(levelNumber);
-		return FrameworkLevel.isUnlocked(levelNumber, FrameworkMenu.levelsByDifficulty.get(packIndex)) ? 
+		return FrameworkLevel.canPlay(levelNumber, FrameworkMenu.levelsByDifficulty.get(packIndex)) ? 
 				(currentLevel != null && currentLevel.medals == 3 ? LevelSelectScene.threeStarsTexture : 
 					currentLevel != null && currentLevel.medals == 2 ? LevelSelectScene.twoStarsTexture :
 						currentLevel != null && currentLevel.medals == 1 ? LevelSelectScene.oneStarTexture : LevelSelectScene.noStarsTexture) :

@@ -20,7 +20,7 @@ public class LevelCompleteDialog extends DialogPanel{
 	public LevelCompleteDialog(Context context, float width, float height, boolean first){
 		super(context, width, height, first);
 		this.context = context;
-		init();
+		tweenToA();
 	}
 	
 	boolean built = false;
@@ -60,17 +60,17 @@ public class LevelCompleteDialog extends DialogPanel{
 				titleLabel = new TextButton(context);
 				titleLabel.setParentEntity(this.spriteEntity);
 				titleLabel.setSize(dialogWidth * 0.9f, titleSize);
-				titleLabel.setStatic();
+				titleLabel.clearSprite();
 				titleLabel.setKeyframeB(dialogWidth / 2, titleTop, 1, 1, 0);
 				titleLabel.setTextSize(titleSize * 0.75f);
-				titleLabel.createLabels(false);
-				titleLabel.applyLayout();
+				titleLabel.showLabel();
+				titleLabel.tweenToB();
 				children.add(titleLabel);
 			}
 			if(showScore)
-				titleLabel.applyState(0xFFFF9900);
+				titleLabel.setTextColor(0xFFFF9900);
 			else
-				titleLabel.applyState(0xFFFF0000);
+				titleLabel.setTextColor(0xFFFF0000);
 			titleLabel.setText(title);
 			
 			float scoreSize = (dialogHeight - edgeHeight) * 0.08f;
@@ -79,14 +79,14 @@ public class LevelCompleteDialog extends DialogPanel{
 				scoreLabel = new TextButton(context);
 				scoreLabel.setParentEntity(spriteEntity);
 				scoreLabel.setSize(dialogWidth * 0.7f, scoreSize * 1.1f);
-				scoreLabel.setStatic();
+				scoreLabel.clearSprite();
 				scoreLabel.setKeyframeB(dialogWidth / 2, scoreTop, 1, 1, 0);
 				scoreLabel.setText("0");
 				scoreLabel.setTextSize(scoreSize);
-				scoreLabel.applyState(0xFF000000);
+				scoreLabel.setTextColor(0xFF000000);
 				scoreLabel.fontKey = "0123456789";
-				scoreLabel.createLabels(false);
-				scoreLabel.applyLayout();
+				scoreLabel.showLabel();
+				scoreLabel.tweenToB();
 				children.add(scoreLabel);
 			}
 			else{
@@ -116,21 +116,21 @@ public class LevelCompleteDialog extends DialogPanel{
 			}
 			
 			// The gauge and the action button are recreated on every call. The old instance is
-			// passed to EntityQueue and dropped from children, so refresh and touch no longer
+			// passed to EntityManager and dropped from children, so refresh and touch no longer
 			// reach it.
 			if(gauge != null){
-				EntityQueue.queueAttach(gauge.spriteEntity);
+				EntityManager.queueAttach(gauge.spriteEntity);
 				children.remove(gauge);
 			}
 			gauge = new FriendsRanking(context, dialogWidth * 0.92f, (starTop - edgeHeight) * 0.55f);
 			gauge.setKeyframeB(dialogWidth * 0.5f, 
 					edgeHeight + (starTop - edgeHeight) * 0.57f, 1, 1, 0);
-			gauge.applyLayout();
+			gauge.tweenToB();
 			spriteEntity.b(gauge.spriteEntity);
 			children.add(gauge);
 
 			if(actionButton != null){
-				EntityQueue.queueAttach(actionButton.spriteEntity);
+				EntityManager.queueAttach(actionButton.spriteEntity);
 				children.remove(actionButton);
 			}
 			actionButton = new TextButton(context);
@@ -169,7 +169,7 @@ public class LevelCompleteDialog extends DialogPanel{
 			}
 			actionButton.setTextSize(buttonHeight * 0.52f);
 			actionButton.showLabel();
-			actionButton.applyLayout();
+			actionButton.tweenToB();
 			children.add(actionButton);
 			
 			if(levelInfo == null){
@@ -184,7 +184,7 @@ public class LevelCompleteDialog extends DialogPanel{
 			// A stars value above 3 lights only the first two, because the third needs exactly 3.
 			if(stars >= 1){
 				if(starOne != null)
-					EntityQueue.queueAttach(starOne);
+					EntityManager.queueAttach(starOne);
 				starOne = new org.andengine.entity.e.e(dialogWidth * 0.5f - starSize * 1.3f, 
 						starTop,  
 						FrameworkMenu.starTexture, FrameworkMenu.regularVertexBufferObject);
@@ -195,11 +195,11 @@ public class LevelCompleteDialog extends DialogPanel{
 				starOne.k(7);
 			}
 			else if(starOne != null){
-				EntityQueue.queueAttach(starOne);
+				EntityManager.queueAttach(starOne);
 			}
 			if(stars >= 2){
 				if(starTwo != null)
-					EntityQueue.queueAttach(starTwo);
+					EntityManager.queueAttach(starTwo);
 				starTwo = new org.andengine.entity.e.e(dialogWidth * 0.5f, 
 						starTop, 
 						FrameworkMenu.starTexture, FrameworkMenu.regularVertexBufferObject);
@@ -210,11 +210,11 @@ public class LevelCompleteDialog extends DialogPanel{
 				starTwo.k(7);
 			}
 			else if(starTwo != null){
-				EntityQueue.queueAttach(starTwo);
+				EntityManager.queueAttach(starTwo);
 			}
 			if(stars == 3){
 				if(starThree != null)
-					EntityQueue.queueAttach(starThree);
+					EntityManager.queueAttach(starThree);
 				starThree = new org.andengine.entity.e.e(dialogWidth * 0.5f + starSize * 1.3f, 
 						starTop, 
 						FrameworkMenu.starTexture, FrameworkMenu.regularVertexBufferObject);
@@ -225,7 +225,7 @@ public class LevelCompleteDialog extends DialogPanel{
 				starThree.k(7);
 			}
 			else if(starThree != null){
-				EntityQueue.queueAttach(starThree);
+				EntityManager.queueAttach(starThree);
 			}
 		}	
 		spriteEntity.a(true);

@@ -34,7 +34,7 @@ public class LevelSelectScene extends ChildrenContainer {
 	 * scene for it is looked up without a null check at the end.
 	 */
 	public LevelSelectScene(Context context, float windowWidth, float windowHeight) {
-		active = true;
+		managedAttach = true;
 		
 		// Set up the overall sprite entity
 		float w = windowWidth * 0.95f;
@@ -52,18 +52,18 @@ public class LevelSelectScene extends ChildrenContainer {
 		float levelGap = (0.03f * w) / (GameActivity.difficultyLevels.length - 1);
 		// Text size follows the height before the minimum below is applied.
 		float textSize = 0.45f * lvlHeight;
-		if (lvlHeight < 60 * FrameworkMenu.saveLevels) lvlHeight = 60 * FrameworkMenu.saveLevels;
+		if (lvlHeight < 60 * FrameworkMenu.density) lvlHeight = 60 * FrameworkMenu.density;
 		
 		// Set up level button size depending on resolution
 		float levels = 1;
 		// Buttons per row depend on screen width, e.g. width 800, w = 760, saveLevels 1: round(646
 		// / 65) = 10 per row.
 		if (windowWidth <= 600) {
-			levels = Math.round((w * 0.85f) / (55 * FrameworkMenu.saveLevels));
+			levels = Math.round((w * 0.85f) / (55 * FrameworkMenu.density));
 		} else if (windowWidth <= 1000) {
-			levels = Math.round((w * 0.85f) / (65 * FrameworkMenu.saveLevels));
+			levels = Math.round((w * 0.85f) / (65 * FrameworkMenu.density));
 		} else {
-			levels = Math.round((w * 0.85f) / (80 * FrameworkMenu.saveLevels));
+			levels = Math.round((w * 0.85f) / (80 * FrameworkMenu.density));
 		}
 		float bigWidthB = 0.85f * w;
 		float padWidth = bigWidthB / levels;
@@ -100,7 +100,7 @@ public class LevelSelectScene extends ChildrenContainer {
 			levelScene.setTouchListener(scrollListener);
 			levelScene.setParentEntity(spriteEntity);
 			levelScene.clearSprite();
-			levelScene.active = true;
+			levelScene.managedAttach = true;
 			// Starts at 0; replaced below when a playable level is found.
 			scrollOffsets.put(difficultyLevel, 0f);
 			levelScenes.put(difficultyLevel, levelScene);

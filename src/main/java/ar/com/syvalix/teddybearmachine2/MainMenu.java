@@ -27,13 +27,13 @@ public class MainMenu extends ChildrenContainer {
 		
 		float width = viewPixelsWidth * 0.7f;
 		
-		if (viewPixelsWidth / FrameworkMenu.scale <= 400) {
+		if (viewPixelsWidth / FrameworkMenu.density <= 400) {
 			width = viewPixelsWidth * 1.03f;
-		} else if (viewPixelsWidth / FrameworkMenu.scale >= 600) {
+		} else if (viewPixelsWidth / FrameworkMenu.density >= 600) {
 			width = viewPixelsWidth * 0.55f;
 		}
 		
-		width = Math.min(width, 55 * FrameworkMenu.scale * (float)menuItemQty);
+		width = Math.min(width, 55 * FrameworkMenu.density * (float)menuItemQty);
 		float iconSize = width * 0.8f / menuItemQty;
 		float leftMargin = width * 0.06f;
 		float spacing = (width * 0.2f - 2 * leftMargin) / (float)(menuItemQty - 1);
@@ -43,20 +43,20 @@ public class MainMenu extends ChildrenContainer {
 		setKeyframeB(viewPixelsWidth * 0.5f, height, 1, 1, 0);
 		setKeyframeA(viewPixelsWidth * 0.5f, -height * 2, 1, 1, 0);
 		
-		init();
+		clearSprite();
 		
 		bottomMenu = new ChildrenContainer();
-		bottomMenu.setParentEntity(entity);
-		bottomMenu.init();
+		bottomMenu.setParentEntity(spriteEntity);
+		bottomMenu.clearSprite();
 		bottomMenu.setSize(width, height * 1.2f);
 		bottomMenu.setKeyframeB(width * 0.5f, 0, 1, 1, 0);
 		bottomMenu.setKeyframeA(width * 0.5f, -height * 0.85f, 1, 1, 0);
 		bottomMenu.setSpriteSized("framework_bottom_menu_bottom.png", 0.45f, 0.0f, 0.45f, 0.0f);
-		bottomMenu.finish();
+		bottomMenu.tweenToA();
 		children.add(bottomMenu);
 		
 		BasicEntity bottomMenuButton = new BasicEntity();
-		bottomMenuButton.setParentEntity(bottomMenu.entity);
+		bottomMenuButton.setParentEntity(bottomMenu.spriteEntity);
 		bottomMenuButton.clearSprite();
 		bottomMenuButton.setClickAction(toggleMenu);
 		bottomMenuButton.setSize(height * 1.7f, height * 0.9f);
@@ -66,7 +66,7 @@ public class MainMenu extends ChildrenContainer {
 		bottomMenu.children.add(bottomMenuButton);
 		
 		menuArrow = new BasicEntity();
-		menuArrow.setParentEntity(bottomMenu.entity);
+		menuArrow.setParentEntity(bottomMenu.spriteEntity);
 		menuArrow.setSize(width * 0.043f, width * 0.043f);
 		menuArrow.setKeyframeB(width * 0.5f, height * 1.42f, 1, 1, 180f);
 		menuArrow.setKeyframeA(width * 0.5f, height * 1.42f, 1, 1, 0);
@@ -111,7 +111,7 @@ public class MainMenu extends ChildrenContainer {
 		
 		for (int i = 0; i < sprites.size(); i++) {
 		    BasicEntity entity = new BasicEntity();
-		    entity.setParentEntity(bottomMenu.entity);
+		    entity.setParentEntity(bottomMenu.spriteEntity);
 		    entity.setClickAction(clicks.get(i));
 		    entity.setSprite(sprites.get(i));
 		    entity.setSize(iconSize, iconSize);
@@ -135,7 +135,7 @@ public class MainMenu extends ChildrenContainer {
 		    }
 		}
 		
-		finish();
+		tweenToA();
 	}
 
 	private EntityFilter toggleMenu = new EntityFilter() {

@@ -39,12 +39,12 @@ public class MainMenuPanel extends ChildrenContainer {
 		}
 		soundOn = FrameworkMenu.soundEnabled;
 		actions.add(soundAction);
-		if (FrameworkMenu.loadPreferences) {
+		if (FrameworkMenu.musicEnabled) {
 			buttons.add("framework_music.png");
 		} else {
 			buttons.add("framework_music_off.png");
 		}
-		musicOn = FrameworkMenu.loadPreferences;
+		musicOn = FrameworkMenu.musicEnabled;
 		actions.add(musicAction);
 		buttons.add("framework_share.png");
 		actions.add(shareAction);
@@ -90,8 +90,8 @@ public class MainMenuPanel extends ChildrenContainer {
 			soundOn = FrameworkMenu.soundEnabled;
 			soundButton.setSprite(soundOn ? "framework_sound.png" : "framework_sound_off.png");
 		}
-		if (musicOn != FrameworkMenu.loadPreferences) {
-			musicOn = FrameworkMenu.loadPreferences;
+		if (musicOn != FrameworkMenu.musicEnabled) {
+			musicOn = FrameworkMenu.musicEnabled;
 			musicButton.setSprite(musicOn ? "framework_music.png" : "framework_music_off.png");
 		}
 		super.refresh();
@@ -126,7 +126,7 @@ public class MainMenuPanel extends ChildrenContainer {
 		@Override
 		public boolean test(TweenSprite entity) {
 			FrameworkMenu.playClickSound();
-			if (FrameworkMenu.loadPreferences) {
+			if (FrameworkMenu.musicEnabled) {
 				entity.setSprite("framework_music_off.png");
 			} else {
 				entity.setSprite("framework_music.png");

@@ -13,20 +13,20 @@ public class MainMenuScene extends ChildrenContainer {
 
     public MainMenuScene(Context context, float width, float height) {
 
-        isRoot = true;
-        this.setParent(FrameworkMenu.menuLayer);
+        managedAttach = true;
+        this.setParentEntity(FrameworkMenu.menuLayer);
 
-        setStatic();
+        clearSprite();
 
         setSize(width, height);
 
-        setTweenTarget(width / 2, height / 2, 1f, 1f, 0f); // Position to tween to
-        setTweenStart(width / 2, height / 2, 1f, 1f, 0f); // Position for tween
+        setKeyframeB(width / 2, height / 2, 1f, 1f, 0f); // Position to tween to
+        setKeyframeA(width / 2, height / 2, 1f, 1f, 0f); // Position for tween
 
         if (GameActivity.adsEnabled) {
             title = new BasicEntity();
-            title.setParent(rootEntity);
-            title.setImage(GameActivity.titleImagePath);
+            title.setParentEntity(spriteEntity);
+            title.setSprite(GameActivity.titleImagePath);
 
             // Both calls get the same arguments, so the logo keeps one aspect ratio inside a box
             // of 90% of the width by 18% of the height.
@@ -36,42 +36,42 @@ public class MainMenuScene extends ChildrenContainer {
 
             // The title starts a full scene height above the top of the screen and slides down to
             // 14% of the height below the top.
-            title.setTweenStart(width / 2, FrameworkMenu.screenHeight + height, 0.4f, 1f, 0f);
-            title.setTweenTarget(width / 2, FrameworkMenu.screenHeight - height * 0.14f, 1f, 1f, 0f); // Position to tween to
-            title.build();
+            title.setKeyframeA(width / 2, FrameworkMenu.screenHeight + height, 0.4f, 1f, 0f);
+            title.setKeyframeB(width / 2, FrameworkMenu.screenHeight - height * 0.14f, 1f, 1f, 0f); // Position to tween to
+            title.tweenToB();
 
             children.add(title);
         }
 
         playButton = new TextButton(context);
-        playButton.setParent(rootEntity);
+        playButton.setParentEntity(spriteEntity);
 
         // The source size is 350 x 110 scaled by saveLevels, fitted into 60% x 22% of the scene.
         // Both calls must keep identical arguments.
-        float buttonWidth = ScaleUtil.fitWidth(350 * FrameworkMenu.saveLevels, 110 * FrameworkMenu.saveLevels, width * 0.6f, height * 0.22f);
-        float buttonHeight = ScaleUtil.fitHeight(350 * FrameworkMenu.saveLevels, 110 * FrameworkMenu.saveLevels, width * 0.6f, height * 0.22f);
+        float buttonWidth = ScaleUtil.fitWidth(350 * FrameworkMenu.density, 110 * FrameworkMenu.density, width * 0.6f, height * 0.22f);
+        float buttonHeight = ScaleUtil.fitHeight(350 * FrameworkMenu.density, 110 * FrameworkMenu.density, width * 0.6f, height * 0.22f);
         playButton.setSize(buttonWidth, buttonHeight);
 
-        playButton.setTweenStart(width / 2, height / 2 + 10, 0.9f, 0f, 0f); // Position for tween
-        playButton.setTweenTarget(width / 2, FrameworkMenu.screenHeight - height / 2, 1f, 1f, 0f); // Position to tween to
-        playButton.setHoverTarget(width / 2, FrameworkMenu.screenHeight - height / 2 - 5, 0.95f, 1f, 0f); // Hover position
+        playButton.setKeyframeA(width / 2, height / 2 + 10, 0.9f, 0f, 0f); // Position for tween
+        playButton.setKeyframeB(width / 2, FrameworkMenu.screenHeight - height / 2, 1f, 1f, 0f); // Position to tween to
+        playButton.setKeyframeC(width / 2, FrameworkMenu.screenHeight - height / 2 - 5, 0.95f, 1f, 0f); // Hover position
 
-        playButton.setBackground("framework_button_orange.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
-        playButton.setHoverBackground("framework_button_orange_hover.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
+        playButton.setSpriteSized("framework_button_orange.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
+        playButton.setOverlaySized("framework_button_orange_hover.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
 
         playButton.setText(context.getString(R.string.play));
         // The label is half the fitted button height.
         playButton.setTextSize(0.5f * buttonHeight);
-        playButton.setListener(showLevelsListener);
+        playButton.setClickAction(showLevelsListener);
 
         playButton.showLabel();
-        playButton.build();
+        playButton.tweenToB();
 
         this.children.add(playButton);
 
         createLevelScene(context, width, height);
 
-        build();
+        tweenToA();
     }
 
     private EntityFilter showLevelsListener = new EntityFilter() {
@@ -89,12 +89,12 @@ public class MainMenuScene extends ChildrenContainer {
         // An existing level scene is handed to EntityManager.queueAttach before the reference is
         // replaced. The old one stays in children.
         if (levelScene != null)
-            EntityManager.queueAttach(levelScene.rootEntity);
+            EntityManager.queueAttach(levelScene.spriteEntity);
 
         levelScene = new MainMenu(context, width, height);
-        // When rootEntity is still null, the new scene is tracked only through children.
-        if (rootEntity != null)
-            rootEntity.b(levelScene.rootEntity);
+        // When spriteEntity is still null, the new scene is tracked only through children.
+        if (spriteEntity != null)
+            spriteEntity.b(levelScene.spriteEntity);
 
         children.add(levelScene);
     }

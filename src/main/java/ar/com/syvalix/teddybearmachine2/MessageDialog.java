@@ -12,7 +12,7 @@ public class MessageDialog extends DialogPanel{
 	
 	public MessageDialog(Context context, float width, float height, boolean first){
 		super(context, width, height, first);
-		init();
+		tweenToA();
 	}
 	
 	public void showMessage(Context context,
@@ -37,25 +37,25 @@ public class MessageDialog extends DialogPanel{
 			titleLabel = new TextButton(context);
 			titleLabel.setParentEntity(spriteEntity);
 			titleLabel.setSize(dialogWidth * 0.9f, titleSize);
-			titleLabel.setStatic();
+			titleLabel.clearSprite();
 			titleLabel.setKeyframeB(dialogWidth / 2, panelHeight - titleSize * 1.2f, 1, 1, 0);
 			titleLabel.setText(title);
 			titleLabel.setTextSize(titleSize);	
-			titleLabel.applyState(0xFFF39200);
+			titleLabel.setTextColor(0xFFF39200);
 			titleLabel.showLabel();
-			titleLabel.applyLayout();
+			titleLabel.tweenToB();
 			children.add(titleLabel);
 			float messageSize = Math.min(dialogWidth * 0.06f, dialogHeight * 0.08f);
 			float messageTop = panelHeight - titleSize * 1.8f - messageSize * 0.8f;
 			messageLabel = new TextButton(context);
 			messageLabel.setParentEntity(spriteEntity);
 			messageLabel.setSize(dialogWidth * 0.9f, messageSize * 2);
-			messageLabel.setStatic();
+			messageLabel.clearSprite();
 			messageLabel.spriteEntity.i(0.5f, 0.5f);
 			messageLabel.setKeyframeB(dialogWidth / 2, messageTop, 1, 1, 0);
 			messageLabel.setText(message);
 			messageLabel.setTextSize(messageSize);	
-			messageLabel.applyState(0xFF000000);
+			messageLabel.setTextColor(0xFF000000);
 			messageLabel.showLabel();
 			children.add(messageLabel);
 			float fontHeight = messageLabel.label.n();
@@ -67,7 +67,7 @@ public class MessageDialog extends DialogPanel{
 				messageTop = messageTop - (totalHeight / (float) lineCount * ((lineCount - 1) * 0.5f));
 				messageLabel.setKeyframeB(dialogWidth / 2, messageTop, 1, 1, 0);
 			}
-			messageLabel.applyLayout();
+			messageLabel.tweenToB();
 			messageTop = messageTop - messageLabel.label.n() * 0.5f;
 			if(previewSprite != null){
 				this.previewSprite = previewSprite;
@@ -101,7 +101,7 @@ public class MessageDialog extends DialogPanel{
 			playButton.setTextSize(buttonHeight * 0.55f);
 			playButton.showLabel();
 			playButton.setClickAction(playListener);
-			playButton.applyLayout();
+			playButton.tweenToB();
 			children.add(playButton);
 		}
 	}
@@ -119,7 +119,7 @@ public class MessageDialog extends DialogPanel{
 				// Below 0.3 opacity (a factor of 0.09) the preview is queued for detach. Otherwise
 				// it is attached again if needed.
 				if(previewSprite.e() && opacity < 0.3) 
-					EntityQueue.queueDetach(previewSprite);
+					EntityManager.queueDetach(previewSprite);
 				else if(!previewSprite.e()){
 					spriteEntity.b(previewSprite);
 				}

@@ -12,15 +12,15 @@ public class MusicPlayer {
 		
 		this.context = context;
 		try {
-			if(FrameworkApplication.sharedValues.containsKey("mediaPlayer")) {
-				this.player = (MediaPlayer) FrameworkApplication.sharedValues.get("mediaPlayer");
+			if(FrameworkApplication.sharedObjects.containsKey("mediaPlayer")) {
+				this.player = (MediaPlayer) FrameworkApplication.sharedObjects.get("mediaPlayer");
 			} else {
 				this.player = MediaPlayer.create(this.context, GameActivity.musicRawId);
 				if (this.player != null) {
 					this.player.setLooping(true);
 					this.player.setVolume(GameActivity.fadeRatio, GameActivity.fadeRatio);
 				}
-				FrameworkApplication.sharedValues.put("mediaPlayer", this.player);
+				FrameworkApplication.sharedObjects.put("mediaPlayer", this.player);
 			}
 		} catch (Exception e) {
 		}
@@ -39,7 +39,7 @@ public class MusicPlayer {
 		try {
 			if (this.player != null) {
 				this.player.release();
-				FrameworkApplication.sharedValues.remove("mediaPlayer");
+				FrameworkApplication.sharedObjects.remove("mediaPlayer");
 				this.player = null;
 			}
 		} catch (Exception e) {

@@ -12,7 +12,7 @@ import org.andengine.entity.text.TextOptions;
 import org.andengine.util.adt.align.HorizontalAlign;
 
 /**
- * Options dialog: a title, a back button and one checkbox row per key of GameLevel.boolFlags,
+ * Options dialog: a title, a back button and one checkbox row per key of GameLevel.bFlags,
  * built on the first showOptions call.
  */
 public class OptionsScene extends DialogPanel {
@@ -31,13 +31,13 @@ public class OptionsScene extends DialogPanel {
         super(context, width, height, false);
 
         // backButton must already exist here. The only place that creates it is layout().
-        backButton.setListener(backListener);
+        backButton.setClickAction(backListener);
 
         // Tile 0 shows an enabled setting and tile 1 a disabled one, matching how the buttons are
         // set from SettingsStore below.
         checkboxTexture = ResourceCache.loadTextureRegion(context, "framework_checkbox.png", 500, 270, 1, 2);
 
-        build();
+        tweenToA();
     }
 
     @Override
@@ -57,9 +57,9 @@ public class OptionsScene extends DialogPanel {
 
         super.layout(context, panelWidth, panelHeight);
 
-        rootEntity.b(-5000f);
+        spriteEntity.b(-5000f);
 
-        rootEntity.a(false);
+        spriteEntity.a(false);
 
         // Later layout calls skip this block, so optionsTop, listBottom and both buttons keep the
         // sizes from the first call.
@@ -69,16 +69,16 @@ public class OptionsScene extends DialogPanel {
             optionsTop = panelHeight - optionsTitleHeight * 1.2f;
 
             optionsTitle = new TextButton(context);
-            optionsTitle.setParent(rootEntity);
+            optionsTitle.setParentEntity(spriteEntity);
             optionsTitle.setSize(panelWidth * 0.9f, optionsTitleHeight);
-            optionsTitle.setStatic();
-            optionsTitle.setTweenTarget(panelWidth / 2, optionsTop, 1f, 1f, 0f); // Defined position on sheet
+            optionsTitle.clearSprite();
+            optionsTitle.setKeyframeB(panelWidth / 2, optionsTop, 1f, 1f, 0f); // Defined position on sheet
 
             optionsTitle.setText(context.getResources().getString(R.string.options));
             optionsTitle.setTextSize(optionsTitleHeight);
-            optionsTitle.applyState(0xfff39200);
-            optionsTitle.createLabels(false);
-            optionsTitle.buildChild();
+            optionsTitle.setTextColor(0xfff39200);
+            optionsTitle.showLabel();
+            optionsTitle.tweenToB();
 
             children.add(optionsTitle);
 
@@ -91,21 +91,21 @@ public class OptionsScene extends DialogPanel {
             float buttonWidth = panelWidth * 0.3f;
             float buttonHeight = panelHeight * 0.15f;
 
-            backButton.setParent(rootEntity);
+            backButton.setParentEntity(spriteEntity);
             backButton.setSize(buttonWidth, buttonHeight); // Defined image size
 
-            backButton.setTweenStart(panelWidth / 2, buttonHeight * 0.9f, 0.9f, 0f, 0f); // Position for tween
-            backButton.setTweenTarget(panelWidth / 2, buttonHeight * 0.75f, 1f, 1f, 0f); // Position to tween to
-            backButton.setHoverTarget(panelWidth / 2, buttonHeight * 0.70f, 0.95f, 1f, 0f); // Hover position
+            backButton.setKeyframeA(panelWidth / 2, buttonHeight * 0.9f, 0.9f, 0f, 0f); // Position for tween
+            backButton.setKeyframeB(panelWidth / 2, buttonHeight * 0.75f, 1f, 1f, 0f); // Position to tween to
+            backButton.setKeyframeC(panelWidth / 2, buttonHeight * 0.70f, 0.95f, 1f, 0f); // Hover position
 
-            backButton.setBackground("framework_button_orange.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
-            backButton.setHoverBackground("framework_button_orange_hover.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
+            backButton.setSpriteSized("framework_button_orange.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
+            backButton.setOverlaySized("framework_button_orange_hover.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
 
             backButton.setText(context.getString(R.string.back));
             backButton.setTextSize(buttonHeight * 0.4f); // TODO: avoid hardcoding this ratio.
             backButton.showLabel();
 
-            backButton.buildChild();
+            backButton.tweenToB();
 
             children.add(backButton);
 
@@ -114,7 +114,7 @@ public class OptionsScene extends DialogPanel {
             listBottom = optionsTop - buttonHeight;
         }
 
-        rootEntity.a(true);
+        spriteEntity.a(true);
     }
 
     public EntityFilter backListener = new EntityFilter() {
@@ -136,17 +136,17 @@ public class OptionsScene extends DialogPanel {
         if (optionsSprites == null) {
             System.out.println("OPTIONS HOLDER IS NULL");
             optionsSprites = new Entity();
-            rootEntity.b(optionsSprites);
+            spriteEntity.b(optionsSprites);
 
-            if (GameLevel.boolFlags.size() > 0) {
+            if (GameLevel.bFlags.size() > 0) {
                 System.out.println("EN GAME OPTIONS SIZE > 0");
                 // Rows shrink so that all flags fit into listBottom at 1.4 row heights each,
                 // capped at 35 x saveLevels. Example: listBottom 420 with 5 flags gives 60, which
                 // becomes 35 at saveLevels 1.
-                rowHeight = Math.min(35 * FrameworkMenu.saveLevels, listBottom / (GameLevel.boolFlags.size() * 1.4f));
+                rowHeight = Math.min(35 * FrameworkMenu.density, listBottom / (GameLevel.bFlags.size() * 1.4f));
                 itemPitch = rowHeight * 1.07f;
 
-                for (String option : GameLevel.boolFlags.keySet()) {
+                for (String option : GameLevel.bFlags.keySet()) {
                     if (toggleButtons.keySet().contains(option)) {
                         toggleButtons.get(option).e(SettingsStore.getBooleanSetting(option) ? 0 : 1);
                         continue;
@@ -170,12 +170,12 @@ public class OptionsScene extends DialogPanel {
                     // The wrap width is labelWidth times referenceFontSize / labelTextSize, the
                     // inverse of the factor given to k() below. Example: 300 x 40 / 20 = 600.
                     Text optionLabel = new Text(panelWidth * 0.05f + labelWidth / 2,
-                            rowHeight * 0.25f + optionTop, labelFont, GameLevel.textOverrides.get(option),
+                            rowHeight * 0.25f + optionTop, labelFont, GameLevel.textFlags.get(option),
                             100, new TextOptions(AutoWrap.WORDS, labelWidth * referenceFontSize / labelTextSize, HorizontalAlign.LEFT),
                             FrameworkMenu.regularVertexBufferObject);
 
                     Text descriptionLabel = new Text(panelWidth * 0.05f + labelWidth / 2,
-                            optionTop - rowHeight * 0.3f, descrFont, GameLevel.textDefaults.get(option),
+                            optionTop - rowHeight * 0.3f, descrFont, GameLevel.textValues.get(option),
                             100, new TextOptions(AutoWrap.WORDS, labelWidth * referenceFontSize / descrTextSize, HorizontalAlign.LEFT),
                             FrameworkMenu.regularVertexBufferObject);
 
@@ -223,6 +223,6 @@ public class OptionsScene extends DialogPanel {
         super.refresh();
 
         if (optionsSprites != null)
-            ResourceCache.scaleChildrenRecursively(optionsSprites, rootEntity.p());
+            ResourceCache.scaleChildrenRecursively(optionsSprites, spriteEntity.p());
     }
 }

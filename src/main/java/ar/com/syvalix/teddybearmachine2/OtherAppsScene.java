@@ -81,7 +81,7 @@ public class OtherAppsScene extends DialogPanel {
         // The string "null" marks that no list has been cached yet.
         cachedApps = prefs.getString("otherApps", "null");
 
-        build();
+        tweenToA();
     }
 
     @Override
@@ -102,22 +102,22 @@ public class OtherAppsScene extends DialogPanel {
             super.layout(context, sceneWidth, sceneHeight);
         }
 
-        rootEntity.b(-5000f);
-        rootEntity.a(false);
+        spriteEntity.b(-5000f);
+        spriteEntity.a(false);
 
         if (titleText == null) {
             float titleTextSize = sceneHeight * 0.07f;
             float titleTop = sceneHeight - titleTextSize * 1.4f;
             titleText = new TextButton(context);
-            titleText.setParent(rootEntity);
+            titleText.setParentEntity(spriteEntity);
             titleText.setSize(0.95f * sceneWidth, titleTextSize);
-            titleText.setTweenTarget(sceneWidth / 2, titleTop, 1f, 1f, 0f);
-            titleText.setStatic();
+            titleText.setKeyframeB(sceneWidth / 2, titleTop, 1f, 1f, 0f);
+            titleText.clearSprite();
             titleText.setText(context.getResources().getString(R.string.otherApps));
             titleText.setTextSize(titleTextSize);
-            titleText.applyState(0xfff39200);
-            titleText.createLabels(false);
-            titleText.buildChild();
+            titleText.setTextColor(0xfff39200);
+            titleText.showLabel();
+            titleText.tweenToB();
 
             children.add(titleText);
 
@@ -127,24 +127,24 @@ public class OtherAppsScene extends DialogPanel {
 
             float buttonHeight = (sceneHeight - edgeHeight) * 0.15f;
 
-            backButton.setParent(rootEntity);
+            backButton.setParentEntity(spriteEntity);
 
             backButton.setSize(0.3f * sceneWidth, buttonHeight); // Defined image size
 
-            backButton.setTweenStart(sceneWidth / 2, buttonHeight * 0.9f, 0.9f, 0f, 0f); // Position for tween
-            backButton.setTweenTarget(sceneWidth / 2, buttonHeight * 0.75f, 1f, 1f, 0f); // Position to tween to
-            backButton.setHoverTarget(sceneWidth / 2, buttonHeight * 0.70f, 0.95f, 1f, 0f);
+            backButton.setKeyframeA(sceneWidth / 2, buttonHeight * 0.9f, 0.9f, 0f, 0f); // Position for tween
+            backButton.setKeyframeB(sceneWidth / 2, buttonHeight * 0.75f, 1f, 1f, 0f); // Position to tween to
+            backButton.setKeyframeC(sceneWidth / 2, buttonHeight * 0.70f, 0.95f, 1f, 0f);
 
-            backButton.setBackground("framework_button_orange.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
-            backButton.setHoverBackground("framework_button_orange_hover.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
+            backButton.setSpriteSized("framework_button_orange.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
+            backButton.setOverlaySized("framework_button_orange_hover.9.png", 0.45f, 0.37f, 0.45f, 0.48f);
 
             backButton.setText(context.getString(R.string.back));
             backButton.setTextSize(buttonHeight * 0.4f);
 
             backButton.showLabel();
-            backButton.setListener(backListener);
+            backButton.setClickAction(backListener);
 
-            backButton.buildChild();
+            backButton.tweenToB();
             children.add(backButton);
 
             float listTop = titleTop - titleTextSize * 0.7f;
@@ -181,7 +181,7 @@ public class OtherAppsScene extends DialogPanel {
             };
 
             FrameworkMenu.mainScene.a((org.andengine.entity.c.d) listArea);
-            rootEntity.b(listArea);
+            spriteEntity.b(listArea);
 
             listContainer = new Entity();
 
@@ -216,7 +216,7 @@ public class OtherAppsScene extends DialogPanel {
             listContainer.b(spriteSheetEntity);
         }
 
-        rootEntity.a(true);
+        spriteEntity.a(true);
     }
 
     public EntityFilter backListener = new EntityFilter() {
@@ -333,19 +333,19 @@ public class OtherAppsScene extends DialogPanel {
 
         ResourceCache.removeChildrenRecursively(listContainer);
 
-        backButton.setListener(backListener);
+        backButton.setClickAction(backListener);
 
         // columns is how many 95 x saveLevels slots fit, so listWidth must be at least that,
         // otherwise columns is 0. Example: width 600 at saveLevels 1 gives 6 columns and cellSize
         // (605 / 6) - 5, about 95.8.
-        columns = (float) Math.floor(listWidth / (95 * FrameworkMenu.saveLevels));
+        columns = (float) Math.floor(listWidth / (95 * FrameworkMenu.density));
 
-        cellSize = (listWidth + 5 * FrameworkMenu.saveLevels)
-                / columns - 5 * FrameworkMenu.saveLevels;
+        cellSize = (listWidth + 5 * FrameworkMenu.density)
+                / columns - 5 * FrameworkMenu.density;
         // The cell is 1.45 x its width tall, leaving room below the icon for the name and price.
         cellPitch = cellSize * 1.45f;
 
-        cellGap = 5 * FrameworkMenu.saveLevels;
+        cellGap = 5 * FrameworkMenu.density;
 
         List<String> lines = Arrays.asList(list.split("\n"));
 
@@ -498,7 +498,7 @@ public class OtherAppsScene extends DialogPanel {
     public void refresh() {
         super.refresh();
 
-        if (motionState == 2 && Math.abs(scrollVelocity) > 1f) {
+        if (state == 2 && Math.abs(scrollVelocity) > 1f) {
             // Momentum decays by 20% per refresh and stops below 1. Example: 22, 17.6, 14.1.
             // Hitting either end clamps scrollY and stops at once.
             scrollVelocity *= 0.8f;
@@ -531,10 +531,10 @@ public class OtherAppsScene extends DialogPanel {
             for (int i = 0; i < listContainer.r(); i++) {
                 IEntity entity = listContainer.d(i);
 
-                entity.r(alpha);
+                entity.r(opacity);
 
                 for (int k = 0; k < entity.r(); k++) {
-                    entity.d(k).r(alpha);
+                    entity.d(k).r(opacity);
                 }
             }
         } catch (Exception e) {

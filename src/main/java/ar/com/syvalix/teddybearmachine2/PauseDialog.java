@@ -33,7 +33,7 @@ public class PauseDialog extends DialogPanel{
 	
 	public PauseDialog(Context context, float width, float height, boolean first) {
 		super(context, width, height, first);
-		init();
+		tweenToA();
 	}
 	
 	public void showPauseMenu(Context context, float width, float height, 
@@ -62,26 +62,26 @@ public class PauseDialog extends DialogPanel{
 			pausedLabel = new TextButton(context);
 			pausedLabel.setParentEntity(spriteEntity);
 			pausedLabel.setSize(dialogWidth * 0.9f, labelHeight);
-			pausedLabel.setStatic();
+			pausedLabel.clearSprite();
 			pausedLabel.setKeyframeB(dialogWidth / 2, labelTop, 1, 1, 0);
 			pausedLabel.setText(context.getResources().getString(R.string.paused));
 			pausedLabel.setTextSize(labelHeight);
-			pausedLabel.applyState(0xFFF39200);
-			pausedLabel.createLabels(false);
-			pausedLabel.applyLayout();
+			pausedLabel.setTextColor(0xFFF39200);
+			pausedLabel.showLabel();
+			pausedLabel.tweenToB();
 			children.add(pausedLabel);
 
 			levelLabel = new TextButton(context);
 			levelLabel.setParentEntity(spriteEntity);
 			levelLabel.setSize(dialogWidth * 0.9f, labelHeight);
-			levelLabel.setStatic();
+			levelLabel.clearSprite();
 			levelLabel.setKeyframeB(dialogWidth / 2, labelTop - labelHeight * 1, 1, 1, 0);
 			// levelStr is an Integer, so a null value prints as "null".
 			levelLabel.setText(context.getResources().getString(R.string.level) + " " + levelStr);
 			levelLabel.setTextSize(labelHeight * 0.7f);
-			levelLabel.applyState(0xFF000000);
-			levelLabel.createLabels(false);
-			levelLabel.applyLayout();
+			levelLabel.setTextColor(0xFF000000);
+			levelLabel.showLabel();
+			levelLabel.tweenToB();
 			children.add(levelLabel);
 
 			
@@ -103,7 +103,7 @@ public class PauseDialog extends DialogPanel{
 			btnResume.setText(context.getString(R.string.resume));
 			btnResume.setTextSize(textSize);
 			btnResume.showLabel();
-			btnResume.applyLayout();
+			btnResume.tweenToB();
 			children.add(btnResume);
 			
 			TextButton btnRestart = new TextButton(context);
@@ -118,7 +118,7 @@ public class PauseDialog extends DialogPanel{
 			btnRestart.setText(context.getString(R.string.retry));
 			btnRestart.setTextSize(textSize);
 			btnRestart.showLabel();
-			btnRestart.applyLayout();
+			btnRestart.tweenToB();
 			children.add(btnRestart);
 			pauseBackground = new MainMenuPanel(context, dialogWidth, edgeHeight, first);
 			spriteEntity.b(pauseBackground.spriteEntity);

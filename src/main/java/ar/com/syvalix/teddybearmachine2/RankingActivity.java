@@ -97,7 +97,7 @@ public class RankingActivity extends Activity {
 		// Calculo una escala de tamaño en base al tamaño de la pantalla
 		scale = (float)(Math.min(25.0, screenWidth * 0.029) / density);
 				
-		game.restartMenu();
+		game.restoreMenu();
 		
 		// Muestro el ranking en el layout
 		loadRanking();

@@ -97,8 +97,8 @@ public class RateDialogScene extends DialogPanel {
     	super.layout(context, width2, height2);
     	
 		// text size etc
-		spriteEntity.setDepth(-5000f);
-		spriteEntity.setToggled(false);
+		spriteEntity.b(-5000f);
+		spriteEntity.a(false);
 		// Children are built only on the first layout; later calls keep the first sizes and
 		// positions.
 		if (questionLabel == null) {
@@ -114,8 +114,8 @@ public class RateDialogScene extends DialogPanel {
 	        questionLabel.setKeyframeA(width2 / 2f, height2 - margin * 1.3f, 1, 1, 0);
 	        questionLabel.setText(context.getResources().getString(R.string.doYouLikeThisGame));
 	        questionLabel.setTextSize(margin);
-	        questionLabel.applyState(0xfff39200);                
-	        questionLabel.createLabels(false);
+	        questionLabel.setTextColor(0xfff39200);                
+	        questionLabel.showLabel();
 	        questionLabel.tweenToB();
 	        children.add(questionLabel);
 	        
@@ -161,7 +161,7 @@ public class RateDialogScene extends DialogPanel {
 	        createRateButtons(context);
 	        createThanksButtons(context);
 		}		
-		spriteEntity.setToggled(true);
+		spriteEntity.a(true);
 	}
 		
 	// fade out rate question
@@ -187,8 +187,8 @@ public class RateDialogScene extends DialogPanel {
         ratePrompt.setKeyframeA(width2 / 2f, height2 - margin * 3, 0.8f, 0, 0);
         ratePrompt.setText(context.getResources().getString(R.string.greatPleaseRate));
         ratePrompt.setTextSize(margin * 0.7f);
-        ratePrompt.applyState(0xff000000);                
-        ratePrompt.createLabels(false);
+        ratePrompt.setTextColor(0xff000000);                
+        ratePrompt.showLabel();
         ratePrompt.tweenToA();
         children.add(ratePrompt);
 
@@ -229,8 +229,8 @@ public class RateDialogScene extends DialogPanel {
         thanksLabel.setKeyframeA(width2 / 2f, height2 - margin * 3, 1, 0, 0);
         thanksLabel.setText(context.getResources().getString(R.string.dislikeThanks));
         thanksLabel.setTextSize(margin * 0.6f);
-        thanksLabel.applyState(0xff000000);                
-        thanksLabel.createLabels(false);
+        thanksLabel.setTextColor(0xff000000);                
+        thanksLabel.showLabel();
         thanksLabel.tweenToA();
         children.add(thanksLabel);
 

@@ -68,8 +68,8 @@ public class ResourceCache {
 				
 				if(scaled) {
 					//scale texture coordinates to entities
-					texture.a(width / FrameworkMenu.textureScale);
-					texture.b(height / FrameworkMenu.textureScale);
+					texture.a(width / FrameworkMenu.density);
+					texture.b(height / FrameworkMenu.density);
 				}
 				
 				tempAtlas.f();

@@ -8,9 +8,9 @@ public class SettingsStore {
 	static Context context;
 	
 	public static boolean getBooleanSetting(String name) {
-		//default value is taken from GameLevel.boolFlags
+		//default value is taken from GameLevel.bFlags
 		SharedPreferences data = context.getSharedPreferences(GameActivity.packageName, Context.MODE_PRIVATE);
-		return data.getBoolean(name, GameLevel.boolFlags.get(name));
+		return data.getBoolean(name, GameLevel.bFlags.get(name));
 	}
 	
 	public static void setBooleanSetting(String name, boolean value) {

@@ -1,0 +1,43 @@
+// Stand-in for the game engine's animated sprite: shows one tile of a tiled region and steps through the tiles on engine updates.
+package org.andengine.entity.e;
+
+import org.andengine.opengl.texture.b.f;
+
+public class a_2 extends e {
+	private final f region;
+	private volatile int tileIndex;
+	private volatile long frameMillis;
+	private float frameSeconds;
+
+	public a_2(float x, float y, float width, float height, f region, org.andengine.opengl.vbo.d vbo) {
+		super(x, y, width, height, region, vbo);
+		this.region = region;
+	}
+
+	public void e(int tileIndex) {
+		this.tileIndex = tileIndex;
+	}
+
+	public int ae() {
+		return tileIndex;
+	}
+
+	// Loops through all tiles, each shown for the given milliseconds.
+	public void a(long frameMillis) {
+		this.frameMillis = frameMillis;
+		frameSeconds = 0;
+	}
+
+	@Override
+	public void onUpdate(float secondsElapsed) {
+		long millis = frameMillis;
+		int count = region.getTileCount();
+		if (millis > 0 && count > 0) {
+			frameSeconds += secondsElapsed;
+			int steps = (int) (frameSeconds * 1000 / millis);
+			frameSeconds -= steps * millis / 1000f;
+			tileIndex = (tileIndex + steps) % count;
+		}
+		super.onUpdate(secondsElapsed);
+	}
+}
