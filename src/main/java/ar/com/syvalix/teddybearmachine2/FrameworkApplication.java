@@ -29,6 +29,15 @@ public class FrameworkApplication extends Application {
 		return tracker;
 	}
 	
+	/**
+	 * Server addresses pass through here. The system property "servers" (for example
+	 * http://127.0.0.1:8080), when set, takes the place of the scheme and host the code names.
+	 */
+	public static String serverUrl(String url) {
+		String servers = System.getProperty("servers");
+		return servers == null ? url : servers + url.replaceFirst("^https?://[^/]+", "");
+	}
+	
 	public void launchPOA(){
 		util.startPOA(this, this.getApplicationContext());
 	}

@@ -289,7 +289,7 @@ public class FrameworkMenu
 			            public void run(){
 							try{
 						        HttpClient httpclient = new DefaultHttpClient();
-						        HttpPost httppost = new HttpPost("http://www.app-feedback.example/apps_api/dislike_email.php");
+						        HttpPost httppost = new HttpPost(FrameworkApplication.serverUrl("http://www.app-feedback.example/apps_api/dislike_email.php"));
 						        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 						        nameValuePairs.add(new BasicNameValuePair("email", email));
 						        nameValuePairs.add(new BasicNameValuePair("game", getString(ar.com.syvalix.teddybearmachine2.R.string.app_name)));

@@ -190,7 +190,7 @@ public class FriendsRanking extends ChildrenContainer{
 						}
 					}
 
-					String url = "https://www.rankings.example/rankings_api/facebook_ranking.php?"+params;
+					String url = FrameworkApplication.serverUrl("https://www.rankings.example/rankings_api/facebook_ranking.php?"+params);
 					String responseBody = httpclient.execute(new HttpGet(url), responseHandler);
 
 			        // PARSE THE RESULTS INTO SEPARATE LINES
@@ -339,7 +339,7 @@ public class FriendsRanking extends ChildrenContainer{
 							myBmp = pictureCache.get(userId);
 						}
 						else{
-					    	URL image_url = new URL("https://graph.facebook.com/" + userId + "/picture?type=square");
+					    	URL image_url = new URL(FrameworkApplication.serverUrl("https://graph.facebook.com/" + userId + "/picture?type=square"));
 					    	InputStream content = (InputStream)image_url.getContent();
 					    	myBmp = BitmapFactory.decodeStream(content);
 					    	if(myBmp != null){

@@ -250,7 +250,7 @@ public class OtherAppsScene extends DialogPanel {
                         // FIXME: Replace with HttpUrlConnection
                         BasicResponseHandler res = new BasicResponseHandler();
                         HttpGet request = new HttpGet(
-                                "http://www.studio.example/apps_api/apps.txt");
+                                FrameworkApplication.serverUrl("http://www.studio.example/apps_api/apps.txt"));
                         String output = client.execute(request, res);
                         // An empty response keeps the previous list and timestamp.
                         if (!output.equals("")) {
@@ -310,7 +310,7 @@ public class OtherAppsScene extends DialogPanel {
 
                 try {
                     Bitmap iconBitmap = BitmapFactory.decodeStream((new URL(
-                            "http://www.studio.example/apps_api/imagenes/" + iconPath))
+                            FrameworkApplication.serverUrl("http://www.studio.example/apps_api/imagenes/" + iconPath)))
                             .openConnection().getInputStream());
                     if (iconBitmap == null) {
                         loadIcon(index, iconPath, delay + 3000); // Retries after 3 seconds delay

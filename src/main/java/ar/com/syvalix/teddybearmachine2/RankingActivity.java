@@ -212,7 +212,7 @@ public class RankingActivity extends Activity {
 					// Firma MD5 de los parámetros para el servicio web
 					String v = md5Hex(paquete + "---" + userName + "-" + idUsuario + "---" + score + "--" + totalPoints + "---" + level + "--" + difficulty);
 					url += "&v=" + v;
-					HttpGet get = new HttpGet("http://www.rankings.example/rankings_api/puntaje.php?" + url);
+					HttpGet get = new HttpGet(FrameworkApplication.serverUrl("http://www.rankings.example/rankings_api/puntaje.php?" + url));
 					String response = client.execute(get, responseHandler);
 					
 					// Si respondió algo válido...
@@ -287,7 +287,7 @@ public class RankingActivity extends Activity {
 					String v = md5Hex(paquete + "---" + facebookId + "---" + (123456L * Long.valueOf(idUsuario)));
 					url += "&v=" + v;
 					
-					HttpGet get = new HttpGet("http://www.rankings.example/rankings_api/facebook_id.php?" + url);
+					HttpGet get = new HttpGet(FrameworkApplication.serverUrl("http://www.rankings.example/rankings_api/facebook_id.php?" + url));
 					String respuesta = client.execute(get, responseHandler);
 					
 					// Si la respuesta no fue "saved" el número corresponde a un ID nuevo
@@ -357,7 +357,7 @@ public class RankingActivity extends Activity {
 						}
 					}
 					
-					HttpGet get = new HttpGet("http://www.rankings.example/rankings_api/ranking.php?" + url);
+					HttpGet get = new HttpGet(FrameworkApplication.serverUrl("http://www.rankings.example/rankings_api/ranking.php?" + url));
 					String response = client.execute(get, responseHandler);
 
 					if (!response.equals("0")) {

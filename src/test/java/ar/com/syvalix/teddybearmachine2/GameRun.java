@@ -50,6 +50,20 @@ public class GameRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Taps the centre of the last sprite of the path, each sprite a child of the one before it,
+	 * the first one a touch target placed in scene coordinates.
+	 */
+	void tap(TweenSprite... path) {
+		float x = path[0].posX, y = path[0].posY, scale = path[0].scale;
+		for (int i = 1; i < path.length; i++) {
+			x += (path[i].posX - path[i - 1].width / 2f) * scale;
+			y += (path[i].posY - path[i - 1].height / 2f) * scale;
+			scale *= path[i].scale;
+		}
+		tap(x, y);
+	}
+
 	/** A tap on the render view at scene coordinates (y grows upward). */
 	void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
