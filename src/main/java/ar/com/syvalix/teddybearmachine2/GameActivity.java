@@ -20,7 +20,7 @@ public class GameActivity extends FrameworkMenu {
 	public static int defaultDifficulty = DIFFICULTY_NORMAL;
 
 	//levels shown per difficulty, levels unlocked together, and the last free level
-	public static int gridExtent = 30;
+	public static int gridExtent = 50;
 	public static int minPlayers = 0;
 	public static int screenWidth = 20;
 

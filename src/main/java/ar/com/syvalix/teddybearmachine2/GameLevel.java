@@ -785,6 +785,9 @@ public class GameLevel {
 							playCatchSound();
 						}
 						
+						/* The body is gone: the checks below are for the other items */
+						
+						continue;
 					}
 				}
 				/* Drop toy */

@@ -21,6 +21,14 @@ public class GameRun {
 	final ActivityController<GameActivity> controller;
 	final GameActivity activity;
 
+	/** Saves finished levels of a difficulty as the game stores them, before the game starts. */
+	static void saveProgress(int difficulty, FrameworkLevel... levels) {
+		java.util.Hashtable<Integer, FrameworkLevel> table = new java.util.Hashtable<Integer, FrameworkLevel>();
+		for (FrameworkLevel level : levels) table.put(level.number, level);
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(GameActivity.packageName, 0).edit()
+				.putString("levels" + difficulty, SerialCodec.encode(table)).commit();
+	}
+
 	GameRun() {
 		//every sound resource plays as a one-second clip
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -44,10 +52,34 @@ public class GameRun {
 		}
 	}
 
+	/** Like waitFor, with the host's clock moved eight times faster than real time. */
+	void waitFast(String what, BooleanSupplier condition) {
+		for (int step = 0; !condition.getAsBoolean(); step++) {
+			assertTrue("timed out waiting for " + what, step < 5000);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			SystemClock.sleep(40);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Lets the game's threads run for about millis. The host's clock stands still unless moved,
+	 * so it is moved along with the real time that passes.
+	 */
 	void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idle();
-		SystemClock.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (long waited = 0; waited < millis; waited += 10) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			SystemClock.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/**
@@ -55,6 +87,7 @@ public class GameRun {
 	 * the first one a touch target placed in scene coordinates.
 	 */
 	void tap(TweenSprite... path) {
+		waitFor("sprite shown", () -> path[path.length - 1].state == TweenSprite.DOWN);
 		float x = path[0].posX, y = path[0].posY, scale = path[0].scale;
 		for (int i = 1; i < path.length; i++) {
 			x += (path[i].posX - path[i - 1].width / 2f) * scale;
@@ -62,6 +95,35 @@ public class GameRun {
 			scale *= path[i].scale;
 		}
 		tap(x, y);
+	}
+
+	/** Records each new value of the supplier, sampled every millisecond, until values() is read. */
+	static class Recorder extends Thread {
+		final java.util.function.IntSupplier value;
+		final java.util.List<Integer> values = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+
+		Recorder(java.util.function.IntSupplier value) {
+			this.value = value;
+			start();
+		}
+
+		@Override
+		public void run() {
+			while (!isInterrupted()) {
+				int now = value.getAsInt();
+				if (values.isEmpty() || values.get(values.size() - 1) != now) values.add(now);
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+
+		java.util.List<Integer> values() {
+			interrupt();
+			return values;
+		}
 	}
 
 	/** A tap on the render view at scene coordinates (y grows upward). */
@@ -77,6 +139,91 @@ public class GameRun {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, FrameworkMenu.screenHeight - y, 0);
 		activity.rootFrame.getChildAt(0).dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** From the main menu: Play, then the levels screen fully shown. */
+	void toLevels() {
+		tap(FrameworkMenu.mainMenuScene, FrameworkMenu.mainMenuScene.playButton);
+		waitFor("levels screen", () -> "levels".equals(activity.currentScene) && FrameworkMenu.levelsScene.state == TweenSprite.DOWN);
+	}
+
+	LevelButton levelButton(int level) {
+		return (LevelButton) grid().children.get(level - 1);
+	}
+
+	ChildrenContainer grid() {
+		return FrameworkMenu.levelsScene.levelScenes.get(FrameworkMenu.difficultyLevel);
+	}
+
+	/** From the levels screen: taps the level's button and waits for the get-ready dialog. */
+	void startLevel(int level) {
+		tap(FrameworkMenu.levelsScene, grid(), levelButton(level));
+		waitFor("get-ready dialog", () -> "gameInitialDialog".equals(activity.currentDialog)
+				&& FrameworkMenu.gameInitialDialog.state == TweenSprite.DOWN);
+	}
+
+	/** Taps the get-ready dialog's Play and waits for the clock to run. */
+	void play() {
+		tap(FrameworkMenu.gameInitialDialog, FrameworkMenu.gameInitialDialog.playButton);
+		waitFor("playing", () -> !activity.gamePaused && FrameworkMenu.gameInitialDialog.state == TweenSprite.UP);
+	}
+
+	GameLevel level() {
+		return activity.currentLevelEngine;
+	}
+
+	ClawMachine machine() {
+		try {
+			java.lang.reflect.Field field = GameLevel.class.getDeclaredField("world");
+			field.setAccessible(true);
+			return (ClawMachine) field.get(level());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Stands for a catch: puts a body with this name into the chute, under the machine's lock. */
+	void dropInChute(String toy) {
+		ClawMachine machine = machine();
+		synchronized (machine) {
+			for (org.jbox2d.dynamics.Body body = machine.physicsWorld.c(); body != null; body = body.m()) {
+				if (toy.equals(body.n())) {
+					body.real.setTransform(new box2d.org.jbox2d.common.Vec2(machine.toWorldLength(machine.machineWidth * machine.chuteWidthRatio / 2), -2), 0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no " + toy + " in the machine");
+	}
+
+	/** The text button of a dialog or scene that shows this text. */
+	static TextButton button(ChildrenContainer parent, String text) {
+		for (TweenSprite child : parent.children) {
+			if (child instanceof TextButton && text.equals(((TextButton) child).text)) return (TextButton) child;
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	void back() {
+		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		idle(50);
+	}
+
+	/** Waits for a dialog of the game to be fully shown. */
+	void waitForDialog(String name, TweenSprite dialog) {
+		waitFor(name, () -> name.equals(activity.currentDialog) && dialog.state == TweenSprite.DOWN);
+	}
+
+	/** Catches every toy the level asks for, one at a time. */
+	void catchAll() {
+		GameLevel level = level();
+		for (String toy : new java.util.ArrayList<String>(level.toyCounts.keySet())) {
+			while (level.toyCounts.get(toy)[0] < level.toyCounts.get(toy)[1]) {
+				int caught = level.toyCounts.get(toy)[0];
+				dropInChute(toy);
+				waitFor("caught " + toy, () -> level.toyCounts.get(toy)[0] > caught);
+			}
+		}
 	}
 
 	void finish() {
