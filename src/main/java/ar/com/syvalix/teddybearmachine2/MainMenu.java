@@ -106,8 +106,10 @@ public class MainMenu extends ChildrenContainer {
 			clicks.add(openMoreApps);
 		}
 		
-		sprites.add("framework_buy_pro.png");
-		clicks.add(buyPro);
+		if (GameActivity.musicEnabled && !FrameworkMenu.isProVersion) {
+			sprites.add("framework_buy_pro.png");
+			clicks.add(buyPro);
+		}
 		
 		for (int i = 0; i < sprites.size(); i++) {
 		    BasicEntity entity = new BasicEntity();

@@ -86,10 +86,12 @@ public class MainMenuScene extends ChildrenContainer {
     };
 
     public void createLevelScene(Context context, float width, float height) {
-        // An existing level scene is handed to EntityManager.queueAttach before the reference is
-        // replaced. The old one stays in children.
-        if (levelScene != null)
+        // An existing level scene is handed to EntityManager.queueAttach and dropped from children
+        // before the reference is replaced.
+        if (levelScene != null) {
             EntityManager.queueAttach(levelScene.spriteEntity);
+            children.remove(levelScene);
+        }
 
         levelScene = new MainMenu(context, width, height);
         // When spriteEntity is still null, the new scene is tracked only through children.

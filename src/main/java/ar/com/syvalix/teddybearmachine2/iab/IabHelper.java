@@ -3,6 +3,8 @@ package ar.com.syvalix.teddybearmachine2.iab;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.appcoins.sdk.billing.helpers.WalletUtils;
 
@@ -39,10 +41,11 @@ public class IabHelper {
 		this.publicKey = publicKey;
 	}
 
-	public void startSetup(OnIabSetupFinishedListener listener) {
+	/** The answer comes later on the main thread, as from a bound billing service. */
+	public void startSetup(final OnIabSetupFinishedListener listener) {
 		setupDone = WalletUtils.hasWalletInstalled();
-		listener.onIabSetupFinished(setupDone ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
-				: new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+		new Handler(Looper.getMainLooper()).post(() -> listener.onIabSetupFinished(setupDone ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
+				: new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.")));
 	}
 
 	/**
