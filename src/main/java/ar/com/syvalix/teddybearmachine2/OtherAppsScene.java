@@ -256,7 +256,8 @@ public class OtherAppsScene extends DialogPanel {
                         if (!output.equals("")) {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("otherApps", output);
-                            editor.putLong("otherAppsUpdateTime", System.currentTimeMillis());
+                            updateTime = System.currentTimeMillis();
+                            editor.putLong("otherAppsUpdateTime", updateTime);
                             editor.apply();
 
                             cachedApps = output;

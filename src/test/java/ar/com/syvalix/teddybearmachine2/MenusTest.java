@@ -12,23 +12,47 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.appcoins.sdk.billing.helpers.WalletUtils;
+import com.google.android.gms.ads.e_2;
+
+import ar.com.syvalix.stubs.server.StandInServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenusTest {
+	static final String APPS = "free.png|com.example.free|Free Game|Juego Gratis|0\n"
+			+ "own.png|" + GameActivity.packageName + "|Claw|Garra|0\n"
+			+ "paid.png|com.example.paid|Paid Game|Juego Pago|1.99";
 	GameRun run;
+	StandInServer server;
+
+	/** Starts the loopback server with the app list and points the app at it. */
+	void serve() throws Exception {
+		server = new StandInServer(APPS, Files.readAllBytes(Path.of("src/main/assets/framework_star.png")), "AR").start();
+		System.setProperty("servers", server.url());
+	}
 
 	@After
 	public void finish() throws Exception {
 		if (run != null) run.finish();
-		//the wallet stand-in keeps its owned products for the process
+		System.clearProperty("servers");
+		e_2.failErrorCode = -1;
+		if (server != null) server.stop();
+		//pro and the wallet stand-in's owned products are kept for the process
+		FrameworkMenu.isProVersion = false;
 		java.lang.reflect.Field owned = WalletUtils.class.getDeclaredField("owned");
 		owned.setAccessible(true);
 		((java.util.List<?>) owned.get(null)).clear();
@@ -57,11 +81,11 @@ public class MenusTest {
 		run.idle(40);
 	}
 
-	/** Opens the bottom menu bar with its arrow once the bar has slid in. */
+	/** Opens the bottom menu bar (if closed) with its arrow once the bar has slid in. */
 	MainMenu openBar() {
 		MainMenu bar = FrameworkMenu.mainMenuScene.levelScene;
 		run.waitFor("bar shown", () -> bar.state == TweenSprite.DOWN);
-		tapBar(bar.bottomMenu.children.get(0));
+		if (bar.bottomMenu.state != TweenSprite.DOWN) tapBar(bar.bottomMenu.children.get(0));
 		run.waitFor("bar open", () -> bar.bottomMenu.state == TweenSprite.DOWN && bar.menuArrow.state == TweenSprite.DOWN);
 		return bar;
 	}
@@ -122,20 +146,24 @@ public class MenusTest {
 		tap(checkbox);
 		run.waitFor("effects off", () -> checkbox.ae() == 1 && !prefs().getBoolean("showEffects", true));
 		run.tap(options, options.backButton);
-		run.waitFor("main menu", () -> "main_menu".equals(run.activity.currentScene) && FrameworkMenu.mainMenuScene.state == TweenSprite.DOWN);
+		waitMainMenu();
 		//the game reads the setting on its next start
 		run.finish();
 		run = GameRun.toMainMenu();
 		assertFalse(run.activity.currentLevelEngine.effectsEnabled);
 	}
 
-	/** Opens the rate scene from the bar and answers the question. */
-	RateDialogScene openRate(boolean like) {
-		MainMenu bar = openBar();
-		tapBar(bar.bottomMenu.children.get(5));
+	/** Opens the rate scene from the bar. */
+	RateDialogScene openRate() {
+		tapBar(openBar().bottomMenu.children.get(5));
 		RateDialogScene rate = FrameworkMenu.likeGameScene;
 		run.waitFor("rate scene", () -> "like_this_game".equals(run.activity.currentScene) && rate.state == TweenSprite.DOWN);
 		assertEquals(run.activity.getString(R.string.doYouLikeThisGame), rate.questionLabel.text);
+		return rate;
+	}
+
+	RateDialogScene openRate(boolean like) {
+		RateDialogScene rate = openRate();
 		run.tap(rate, like ? rate.yesButton : rate.noButton);
 		return rate;
 	}
@@ -167,7 +195,7 @@ public class MenusTest {
 	/** Pro is on: saved, the ad hidden, the first pro level unlocked. */
 	void assertPro() {
 		run.waitFor("pro", () -> FrameworkMenu.isProVersion && prefs().getBoolean("isProVersion", false)
-				&& run.activity.rootFrame.findViewById(FrameworkMenu.adViewId).getVisibility() != View.VISIBLE
+				&& run.activity.adView == null && run.activity.rootFrame.findViewById(FrameworkMenu.adViewId).getVisibility() != View.VISIBLE
 				&& ((LevelButton) FrameworkMenu.levelsScene.levelScenes.get(FrameworkMenu.difficultyLevel).children.get(20)).lockSprite == null);
 	}
 
@@ -188,9 +216,8 @@ public class MenusTest {
 		//the bar is rebuilt without the buy pro button and takes the touches once the menu shows again
 		MainMenu proBar = FrameworkMenu.mainMenuScene.levelScene;
 		assertTrue(proBar != bar && proBar.buyProSprite == null);
-		run.tap(FrameworkMenu.mainMenuScene, FrameworkMenu.mainMenuScene.playButton);
-		run.waitFor("levels", () -> FrameworkMenu.levelsScene.state == TweenSprite.DOWN);
-		back();
+		openLevels();
+		backToMainMenu();
 		assertEquals(proBar, openBar());
 		assertEquals("main_menu", run.activity.currentScene);
 	}
@@ -200,5 +227,162 @@ public class MenusTest {
 		WalletUtils.setOwned(GameActivity.proProductId);
 		run = GameRun.toMainMenu();
 		assertPro();
+	}
+
+	@Test
+	public void suggestionIsSentToTheFeedbackServer() throws Exception {
+		serve();
+		run = GameRun.toMainMenu();
+		RateDialogScene rate = openRate(false);
+		run.waitFor("suggestions form", () -> run.activity.suggestionsForm != null && run.activity.suggestionsForm.getParent() == run.activity.rootFrame);
+		run.activity.suggestionMessageField.setText("More toys please");
+		run.activity.suggestionEmailField.setText("me@example.com");
+		run.activity.suggestionsForm.getChildAt(6).performClick();
+		run.waitFor("feedback posted", () -> !server.feedback.isEmpty());
+		assertEquals(Map.of("email", "me@example.com", "game", run.activity.getString(R.string.app_name), "message", "More toys please"), server.feedback.get(0));
+		assertEquals(null, run.activity.suggestionsForm.getParent());
+		run.waitFor("back on the rate scene", () -> "like_this_game".equals(run.activity.currentScene) && rate.state == TweenSprite.DOWN);
+	}
+
+	/** Opens other apps from the bar and waits for its grid: the app cells, in order. */
+	List<org.andengine.entity.a_2> openOtherApps() {
+		MainMenu bar = openBar();
+		tapBar(bar.bottomMenu.children.get(7));
+		OtherAppsScene apps = FrameworkMenu.otherAppsScene;
+		run.waitFor("other apps", () -> "other_apps".equals(run.activity.currentScene) && apps.state == TweenSprite.DOWN && apps.listBuilt);
+		List<org.andengine.entity.a_2> cells = new ArrayList<>();
+		for (int i = 0; i < apps.listContainer.r(); i++) {
+			if (apps.listContainer.d(i) instanceof org.andengine.entity.b.a_2) cells.add((org.andengine.entity.a_2) apps.listContainer.d(i));
+		}
+		return cells;
+	}
+
+	String text(org.andengine.entity.a_2 cell, int child) {
+		return ((org.andengine.entity.text.Text) cell.d(child)).Z().toString();
+	}
+
+	@Test
+	public void otherApps() throws Exception {
+		serve();
+		run = GameRun.toMainMenu();
+		List<org.andengine.entity.a_2> cells = openOtherApps();
+		assertEquals(APPS, prefs().getString("otherApps", null));
+		//this app is left out; names and prices ("free" for 0) under each cell
+		assertEquals(2, cells.size());
+		assertEquals("com.example.free", cells.get(0).B());
+		assertEquals("Free Game", text(cells.get(0), 0));
+		assertEquals(run.activity.getString(R.string.free), text(cells.get(0), 1));
+		assertEquals("com.example.paid", cells.get(1).B());
+		assertEquals("$ 1.99", text(cells.get(1), 1));
+		OtherAppsScene apps = FrameworkMenu.otherAppsScene;
+		//the two cells and their two icons from the same server
+		run.waitFor("icons", () -> apps.listContainer.r() == 4 && apps.listContainer.d(3) instanceof org.andengine.entity.e.e);
+		assertTrue(server.requests.containsAll(List.of("/apps_api/imagenes/free.png?null", "/apps_api/imagenes/paid.png?null")));
+		//a tap on a cell opens its market page
+		tap(cells.get(1));
+		run.waitFor("market intent", () -> shadowOf(run.activity).peekNextStartedActivity() != null);
+		assertEquals("market://details?id=com.example.paid", shadowOf(run.activity).getNextStartedActivity().getDataString());
+		//within 24 h the list comes from the cache
+		backToMainMenu();
+		assertEquals(2, openOtherApps().size());
+		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/apps_api/apps.txt")).count());
+	}
+
+	@Test
+	public void unreachableServerKeepsTheCachedList() throws Exception {
+		//a list cached a day ago, and a server that drops every connection
+		RuntimeEnvironment.getApplication().getSharedPreferences(GameActivity.packageName, 0).edit()
+				.putString("otherApps", APPS).putLong("otherAppsUpdateTime", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+		serve();
+		server.drop = true;
+		run = GameRun.toMainMenu();
+		List<org.andengine.entity.a_2> cells = openOtherApps();
+		assertTrue(server.requests.contains("/apps_api/apps.txt?null"));
+		assertEquals(2, cells.size());
+		assertEquals("com.example.paid", cells.get(1).B());
+		assertEquals(APPS, prefs().getString("otherApps", null));
+		//the icons keep retrying until the server answers again
+		server.drop = false;
+		OtherAppsScene apps = FrameworkMenu.otherAppsScene;
+		run.waitFor("icons", () -> apps.listContainer.r() == 4);
+	}
+
+	/** Opens the levels scene with the play button. */
+	void openLevels() {
+		run.tap(FrameworkMenu.mainMenuScene, FrameworkMenu.mainMenuScene.playButton);
+		run.waitFor("levels", () -> "levels".equals(run.activity.currentScene) && FrameworkMenu.levelsScene.state == TweenSprite.DOWN);
+	}
+
+	/** From the levels scene, starts level 1 and waits for its get-ready dialog. */
+	void startLevelOne() {
+		ChildrenContainer levels = FrameworkMenu.levelsScene.levelScenes.get(FrameworkMenu.difficultyLevel);
+		run.tap(FrameworkMenu.levelsScene, levels, levels.children.get(0));
+		run.waitFor("get ready", () -> "game".equals(run.activity.currentScene) && FrameworkMenu.gameInitialDialog.state == TweenSprite.DOWN);
+	}
+
+	@Test
+	public void adBanner() {
+		e_2.failErrorCode = 3;
+		long start = System.currentTimeMillis();
+		run = GameRun.toMainMenu();
+		View ad = run.activity.rootFrame.findViewById(FrameworkMenu.adViewId);
+		//a failed load retries 6 s later
+		run.waitFor("failed load", () -> run.activity.adReloadTime > 0);
+		long retryAt = run.activity.adReloadTime;
+		int loads = e_2.loadCount;
+		e_2.failErrorCode = -1;
+		assertTrue(retryAt - start >= 6000);
+		run.waitFor("reload", () -> e_2.loadCount > loads);
+		assertTrue(System.currentTimeMillis() >= retryAt);
+		//hidden on the main menu, shown on the levels and in-game dialogs, hidden in play
+		run.waitFor("hidden on the main menu", () -> ad.getVisibility() == View.INVISIBLE);
+		openLevels();
+		run.waitFor("shown on the levels", () -> ad.getVisibility() == View.VISIBLE);
+		startLevelOne();
+		run.waitFor("shown on the get-ready dialog", () -> ad.getVisibility() == View.VISIBLE);
+		MessageDialog ready = FrameworkMenu.gameInitialDialog;
+		run.tap(ready, ready.playButton);
+		run.waitFor("hidden in play", () -> !run.activity.gamePaused && ad.getVisibility() == View.INVISIBLE);
+	}
+
+	void backToMainMenu() {
+		back();
+		waitMainMenu();
+	}
+
+	void waitMainMenu() {
+		run.waitFor("main menu", () -> "main_menu".equals(run.activity.currentScene) && FrameworkMenu.mainMenuScene.playButton.state == TweenSprite.DOWN);
+	}
+
+	@Test
+	public void backKey() {
+		run = GameRun.toMainMenu();
+		openLevels();
+		backToMainMenu();
+		tapBar(openBar().bottomMenu.children.get(2));
+		run.waitFor("options", () -> FrameworkMenu.optionsScene.state == TweenSprite.DOWN);
+		backToMainMenu();
+		RateDialogScene rate = openRate();
+		backToMainMenu();
+		run.waitFor("rate scene hidden", () -> rate.state == TweenSprite.UP);
+	}
+
+	boolean sent(String... fields) {
+		for (Map<String, String> hit : FrameworkMenu.analyticsTracker.hits) {
+			boolean all = true;
+			for (int i = 0; i < fields.length; i += 2) all &= fields[i + 1].equals(hit.get(fields[i]));
+			if (all) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void analytics() {
+		run = GameRun.toMainMenu();
+		assertTrue(sent("&t", "screenview", "&cd", "Main Menu"));
+		assertTrue(sent("&t", "screenview", "&cd2", "Free"));
+		openRate();
+		assertTrue(sent("&t", "event", "&ec", "Rate", "&ea", "Click", "&el", "From main menu"));
+		assertTrue(sent("&t", "screenview", "&cd", "Like this game"));
 	}
 }
