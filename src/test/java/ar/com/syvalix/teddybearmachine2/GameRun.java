@@ -29,6 +29,18 @@ public class GameRun {
 				.putString("levels" + difficulty, SerialCodec.encode(table)).commit();
 	}
 
+	/** Starts the game and plays the level, unlocked by saved progress of the levels before it. */
+	static GameRun atLevel(int number) {
+		FrameworkLevel[] done = new FrameworkLevel[number - 1];
+		for (int i = 1; i < number; i++) done[i - 1] = new FrameworkLevel(i, 1, 1000, 1, true);
+		saveProgress(GameActivity.DIFFICULTY_NORMAL, done);
+		GameRun run = toMainMenu();
+		run.toLevels();
+		run.startLevel(number);
+		run.play();
+		return run;
+	}
+
 	GameRun() {
 		//every sound resource plays as a one-second clip
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -212,6 +224,24 @@ public class GameRun {
 	/** Waits for a dialog of the game to be fully shown. */
 	void waitForDialog(String name, TweenSprite dialog) {
 		waitFor(name, () -> name.equals(activity.currentDialog) && dialog.state == TweenSprite.DOWN);
+	}
+
+	/** Taps the pause button and waits for the pause dialog. */
+	void pause() {
+		tap(activity.touchTargets.get(7));
+		waitForDialog("gamePauseDialog", FrameworkMenu.gamePauseDialog);
+	}
+
+	/** Taps a button of the pause dialog's panel: levels, sound, music, share, rate. */
+	void tapPausePanel(int button) {
+		PauseDialog dialog = FrameworkMenu.gamePauseDialog;
+		tap(dialog, dialog.pauseBackground, dialog.pauseBackground.children.get(button));
+	}
+
+	/** Catches every wanted toy and waits for the finish dialog. */
+	void win() {
+		catchAll();
+		waitForDialog("gameFinishDialog", FrameworkMenu.gameFinishDialog);
 	}
 
 	/** Catches every toy the level asks for, one at a time. */

@@ -25,15 +25,8 @@ public class LevelPlayTest {
 		run.finish();
 	}
 
-	/** Starts the game at the levels screen and plays the level, unlocked by saved progress. */
 	GameLevel playLevel(int number) {
-		FrameworkLevel[] done = new FrameworkLevel[number - 1];
-		for (int i = 1; i < number; i++) done[i - 1] = new FrameworkLevel(i, 1, 1000, 1, true);
-		GameRun.saveProgress(GameActivity.DIFFICULTY_NORMAL, done);
-		run = GameRun.toMainMenu();
-		run.toLevels();
-		run.startLevel(number);
-		run.play();
+		run = GameRun.atLevel(number);
 		return run.level();
 	}
 
@@ -45,20 +38,6 @@ public class LevelPlayTest {
 			if (!level.claw.contains(name) && !name.matches("floor|.*Wall.*") && (counts == null || counts[0] >= counts[1])) return name;
 		}
 		throw new AssertionError("no unwanted toy");
-	}
-
-	TweenSprite pauseButton() {
-		return run.activity.touchTargets.get(7);
-	}
-
-	void tapPausePanel(int button) {
-		PauseDialog dialog = FrameworkMenu.gamePauseDialog;
-		run.tap(dialog, dialog.pauseBackground, dialog.pauseBackground.children.get(button));
-	}
-
-	void winAndWaitForTheFinishDialog() {
-		run.catchAll();
-		run.waitForDialog("gameFinishDialog", FrameworkMenu.gameFinishDialog);
 	}
 
 	@Test
@@ -157,7 +136,7 @@ public class LevelPlayTest {
 	@Test
 	public void winningSavesTheResultUnlocksTheNextLevelAndKeepsItAfterARestart() {
 		GameLevel level = playLevel(1);
-		winAndWaitForTheFinishDialog();
+		run.win();
 		GameActivity game = run.activity;
 		assertTrue(game.levelWon);
 		assertEquals(Math.max(0, (int) Math.floor(level.timeLeft * 100) - level.missCount * 400), level.score);
@@ -183,8 +162,7 @@ public class LevelPlayTest {
 	@Test
 	public void pauseButtonAndBackKeyPauseAndResumeTheClock() {
 		GameLevel level = playLevel(1);
-		run.tap(pauseButton());
-		run.waitForDialog("gamePauseDialog", FrameworkMenu.gamePauseDialog);
+		run.pause();
 		assertEquals("Level 1", FrameworkMenu.gamePauseDialog.levelLabel.text);
 		double paused = level.timeLeft;
 		run.idle(300);
@@ -202,22 +180,20 @@ public class LevelPlayTest {
 	@Test
 	public void nextRetryAndLevelsButtonsLeadWhereTheySay() {
 		playLevel(1);
-		winAndWaitForTheFinishDialog();
+		run.win();
 		run.tap(FrameworkMenu.gameFinishDialog, FrameworkMenu.gameFinishDialog.actionButton);
 		run.waitForDialog("gameInitialDialog", FrameworkMenu.gameInitialDialog);
 		assertEquals(2, FrameworkMenu.currentLevel);
 		run.play();
 
-		run.tap(pauseButton());
-		run.waitForDialog("gamePauseDialog", FrameworkMenu.gamePauseDialog);
+		run.pause();
 		run.tap(FrameworkMenu.gamePauseDialog, GameRun.button(FrameworkMenu.gamePauseDialog, "Retry"));
 		run.waitForDialog("gameInitialDialog", FrameworkMenu.gameInitialDialog);
 		assertEquals(2, FrameworkMenu.currentLevel);
 		run.play();
 
-		run.tap(pauseButton());
-		run.waitForDialog("gamePauseDialog", FrameworkMenu.gamePauseDialog);
-		tapPausePanel(0);
+		run.pause();
+		run.tapPausePanel(0);
 		run.waitFor("levels screen", () -> "levels".equals(run.activity.currentScene) && FrameworkMenu.levelsScene.state == TweenSprite.DOWN);
 		assertFalse(run.activity.inGame);
 	}
@@ -226,7 +202,7 @@ public class LevelPlayTest {
 	public void threeWinsInARowSuggestAHarderDifficulty() {
 		playLevel(1);
 		for (int level = 1; level <= 3; level++) {
-			winAndWaitForTheFinishDialog();
+			run.win();
 			run.tap(FrameworkMenu.gameFinishDialog, FrameworkMenu.gameFinishDialog.actionButton);
 			if (level < 3) {
 				run.waitForDialog("gameInitialDialog", FrameworkMenu.gameInitialDialog);
@@ -245,15 +221,14 @@ public class LevelPlayTest {
 	@Test
 	public void soundsFollowTheSoundSwitch() {
 		playLevel(1);
-		run.tap(pauseButton());
-		run.waitForDialog("gamePauseDialog", FrameworkMenu.gamePauseDialog);
-		tapPausePanel(1);
+		run.pause();
+		run.tapPausePanel(1);
 		run.waitFor("sound off", () -> !FrameworkMenu.soundEnabled);
 		assertFalse(run.activity.getSharedPreferences(GameActivity.packageName, 0).getBoolean("soundEnabled", true));
 		run.tap(FrameworkMenu.gamePauseDialog, GameRun.button(FrameworkMenu.gamePauseDialog, "Resume"));
 		run.waitFor("resumed", () -> !run.activity.gamePaused);
 		shadowOf(GameLevel.soundPool).clearPlayed();
-		winAndWaitForTheFinishDialog();
+		run.win();
 		assertFalse(shadowOf(GameLevel.soundPool).wasResourcePlayed(R.raw.catched));
 		assertEquals(null, run.activity.levelMusicPlayer);
 		tapPausePanelOfFinishDialog();

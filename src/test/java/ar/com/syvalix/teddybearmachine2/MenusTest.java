@@ -385,4 +385,28 @@ public class MenusTest {
 		assertTrue(sent("&t", "event", "&ec", "Rate", "&ea", "Click", "&el", "From main menu"));
 		assertTrue(sent("&t", "screenview", "&cd", "Like this game"));
 	}
+
+	@Test
+	public void rateFromAGameReturnsToThePauseDialog() {
+		run = GameRun.atLevel(3);
+		run.pause();
+		run.tapPausePanel(4);
+		run.waitFor("rate scene", () -> "like_this_game".equals(run.activity.currentScene) && FrameworkMenu.likeGameScene.state == TweenSprite.DOWN);
+		assertEquals(TweenSprite.UP, FrameworkMenu.gamePauseDialog.state);
+		back();
+		run.waitFor("back in the game", () -> "game".equals(run.activity.currentScene) && FrameworkMenu.gamePauseDialog.state == TweenSprite.DOWN);
+		assertEquals(TweenSprite.UP, FrameworkMenu.likeGameScene.state);
+	}
+
+	@Test
+	public void buyingProTurnsTheFinishDialogsUnlockIntoNext() {
+		run = GameRun.atLevel(20);
+		run.win();
+		TextButton action = FrameworkMenu.gameFinishDialog.actionButton;
+		assertEquals(run.activity.getString(R.string.unlock_levels), action.text);
+		WalletUtils.setOwned(GameActivity.proProductId);
+		run.tap(FrameworkMenu.gameFinishDialog, action);
+		run.waitFor("next offered", () -> "Next".equals(action.text));
+		assertTrue(FrameworkMenu.isProVersion && FrameworkLevel.canPlay(21, FrameworkMenu.levelsByDifficulty.get(FrameworkMenu.difficultyLevel)));
+	}
 }
