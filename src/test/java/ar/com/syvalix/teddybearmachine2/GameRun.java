@@ -256,8 +256,11 @@ public class GameRun {
 		}
 	}
 
+	/** Ends the activity and waits for its game loop to end, so that the next start is alone. */
 	void finish() {
 		controller.pause().stop().destroy();
-		idle(100);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof FrameworkMenu.GameLoopThread) waitFor("game loop ended", () -> !thread.isAlive());
+		}
 	}
 }
