@@ -198,7 +198,7 @@ public class FriendsRanking extends ChildrenContainer{
 			        if(responseBody.equals("0")) return;
 			        System.out.println("BEFORE REMOVING ALL RANKING CHILDREN: "+System.currentTimeMillis());
 			        System.out.println("Loading exists: "+(loadingSprite != null ? "true" : "false"));
-					System.out.println("Loading has parent: "+loadingSprite.e());
+					System.out.println("Loading has parent: "+(loadingSprite != null && loadingSprite.e()));
 					System.out.println("Scroll entity children count: "+scrollContainer.r());
 			        String[] lines = responseBody.split("\n");
 			        // Positions start at 1. The index sets both the card's x and its position

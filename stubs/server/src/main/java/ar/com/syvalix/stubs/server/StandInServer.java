@@ -8,8 +8,9 @@
 //   s.scores              every accepted puntaje.php submission (its fields, id_usuario as stored)
 //   s.socialIds           user id -> social id recorded by facebook_id.php
 //   s.feedback            every dislike_email.php form post (email, game, message)
-//   s.requests            every request's path and query, in arrival order
-//   s.drop = true         close every connection unanswered (the app sees an I/O error)
+//   s.requests            every request's path and query (a POST's form as its query), in arrival order
+//                         (these lists and the map may be read from any thread while the server runs)
+//   s.drop = true         cut every answer short (the app sees an I/O error while reading it)
 //   s.stop()
 // appList is served as apps.txt (lines icon|package|name|name_es|price); png is served for the
 // icons that list names (imagenes/<icon>) and for any /<id>/picture; country is given to new users.
@@ -29,17 +30,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInServer {
-	public final List<Map<String, String>> scores = Collections.synchronizedList(new ArrayList<>());
+	public final List<Map<String, String>> scores = new CopyOnWriteArrayList<>();
 	public final Map<Integer, String> socialIds = new ConcurrentHashMap<>();
-	public final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<>());
-	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+	public final List<String> requests = new CopyOnWriteArrayList<>();
 	public volatile boolean drop;
 
 	private final String appList, country;
@@ -94,7 +95,8 @@ public class StandInServer {
 		}
 		requests.add(path + "?" + query);
 		if (drop) {
-			ex.close();
+			ex.sendResponseHeaders(200, 1);
+			ex.close(); // the promised byte never comes: the connection ends mid-answer
 			return;
 		}
 		Map<String, String> q = fields(query);
@@ -112,6 +114,10 @@ public class StandInServer {
 					|| parts.length == 3 && parts[2].equals("picture") && parts[1].matches("\\d+")) body = png;
 		} catch (RuntimeException e) {
 			body = bytes("0"); // a rankings field missing or not a number
+		}
+		if (body != null && body == png) {
+			// no image type: a JVM's URLConnection.getContent() then gives the bytes as a stream, as Android's does
+			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		}
 		ex.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
