@@ -41,9 +41,19 @@ public class GameRun {
 		return run;
 	}
 
+	/** The web server of the runs whose test starts none, so that no run reaches the hosts the code names. */
+	static ar.com.syvalix.stubs.server.StandInServer servers;
+
 	GameRun() {
-		//every sound resource plays as a one-second clip
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		try {
+			if (servers == null) servers = new ar.com.syvalix.stubs.server.StandInServer("", new byte[0], "AR").start();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		if (System.getProperty("servers") == null) System.setProperty("servers", servers.url());
+		//every sound resource plays as an hour-long clip: Robolectric schedules a looping clip's next
+		//playback twice per loop, so a short looping music clip would flood the main looper
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 	}

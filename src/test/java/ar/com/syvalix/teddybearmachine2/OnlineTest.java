@@ -17,7 +17,6 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +43,6 @@ public class OnlineTest {
 		byte[] png = Files.readAllBytes(Path.of("src/main/assets/framework_invite_friends.png"));
 		server = new StandInServer("icon.png|" + PKG + "|Claw machine|Maquina de garra|0", png, "AR").start();
 		System.setProperty("servers", server.url());
-		//the player has turned music off: Robolectric's ShadowMediaPlayer schedules a looping clip's next
-		//playback event twice per loop, so the looping music would flood the main looper on long waits
-		RuntimeEnvironment.getApplication().getSharedPreferences(PKG, 0).edit().putBoolean("musicEnabled", false).commit();
 	}
 
 	@After
@@ -68,34 +63,12 @@ public class OnlineTest {
 		return run.activity.getSharedPreferences(PKG, 0);
 	}
 
-	/** Plays level 1 from the main menu: Play, level 1, the get-ready button, its bear dropped into the chute. */
-	void finishLevelOne() throws Exception {
-		tapInPlace(FrameworkMenu.mainMenuScene, FrameworkMenu.mainMenuScene.playButton);
-		ChildrenContainer levels = FrameworkMenu.levelsScene.levelScenes.get(FrameworkMenu.difficultyLevel);
-		tapInPlace(FrameworkMenu.levelsScene, levels, levels.children.get(0));
-		run.waitFor("get ready", () -> run.activity.getReadyShown && FrameworkMenu.gameInitialDialog.playButton != null);
-		tapInPlace(FrameworkMenu.gameInitialDialog, FrameworkMenu.gameInitialDialog.playButton);
-		ClawMachine world = (ClawMachine) field(GameLevel.class, "world").get(run.activity.currentLevelEngine);
-		org.andengine.engine.Engine engine = (org.andengine.engine.Engine) field(org.andengine.a.a.c.class, "bs").get(run.activity);
-		engine.runOnUpdateThread(() -> {
-			for (org.jbox2d.dynamics.Body b = world.physicsWorld.c(); b != null; b = b.m()) {
-				if ("bear".equals(b.n())) b.real.setTransform(new box2d.org.jbox2d.common.Vec2(b.b().x, -3), 0);
-			}
-		});
-		run.waitFor("finish dialog", () -> "gameFinishDialog".equals(run.activity.currentDialog)
-				&& FrameworkMenu.gameFinishDialog.state == TweenSprite.DOWN);
-	}
-
-	/** Taps a sprite path once every sprite on it has tweened into place. */
-	void tapInPlace(TweenSprite... path) {
-		run.waitFor("sprites in place", () -> java.util.Arrays.stream(path).allMatch(t -> t.state == TweenSprite.DOWN));
-		run.tap(path);
-	}
-
-	static Field field(Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+	/** Plays level 1 from the main menu and wins it. */
+	void finishLevelOne() {
+		run.toLevels();
+		run.startLevel(1);
+		run.play();
+		run.win();
 	}
 
 	/** Taps the centre of an engine entity (default anchors), working out its scene position. */
