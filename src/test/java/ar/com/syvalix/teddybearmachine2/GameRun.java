@@ -74,12 +74,15 @@ public class GameRun {
 		}
 	}
 
-	/** Like waitFor, with the host's clock moved eight times faster than real time. */
+	/**
+	 * Like waitFor, with the host's clock moved four times faster than real time, one game frame
+	 * (40 ms, the longest step the game takes at once) at a time.
+	 */
 	void waitFast(String what, BooleanSupplier condition) {
 		for (int step = 0; !condition.getAsBoolean(); step++) {
-			assertTrue("timed out waiting for " + what, step < 5000);
+			assertTrue("timed out waiting for " + what, step < 10000);
 			try {
-				Thread.sleep(5);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
