@@ -67,27 +67,15 @@ public class GameRun {
 
 	/** Runs the main looper until the condition holds, failing after 20 s. */
 	void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(what, 20, condition);
+	}
+
+	/** Runs the main looper until the condition holds, failing after the seconds given. */
+	void waitFor(String what, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			idle(20);
-		}
-	}
-
-	/**
-	 * Like waitFor, with the host's clock moved four times faster than real time, one game frame
-	 * (40 ms, the longest step the game takes at once) at a time.
-	 */
-	void waitFast(String what, BooleanSupplier condition) {
-		for (int step = 0; !condition.getAsBoolean(); step++) {
-			assertTrue("timed out waiting for " + what, step < 10000);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			SystemClock.sleep(40);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -114,10 +114,10 @@ public class LevelPlayTest {
 	public void runningOutOfTimeLosesTheLevelAndLossesSuggestAnEasierDifficulty() {
 		GameActivity.maxStars = 1;
 		GameLevel level = playLevel(1);
-		run.waitFast("last ten seconds", () -> level.timeLeft < 9);
+		run.waitFor("last ten seconds", 150, () -> level.timeLeft < 9);
 		assertTrue(shadowOf(GameLevel.soundPool).wasResourcePlayed(R.raw.beep));
 		assertTrue("timer blinks", level.timerBlinkTime != 0);
-		run.waitFast("finish dialog", () -> "gameFinishDialog".equals(run.activity.currentDialog));
+		run.waitFor("finish dialog", 30, () -> "gameFinishDialog".equals(run.activity.currentDialog));
 		run.waitForDialog("gameFinishDialog", FrameworkMenu.gameFinishDialog);
 		assertFalse(run.activity.levelWon);
 		assertEquals(0, level.score);

@@ -189,11 +189,7 @@ public class OnlineTest {
 		server.drop = true;
 		finishLevelOne();
 		//each failure waits 5 s; after the eleventh the count is reset instead of retrying again
-		long end = System.currentTimeMillis() + 120000;
-		while (submissions() < 11 || RankingActivity.retryCount != 0) {
-			assertTrue("retries timed out", System.currentTimeMillis() < end);
-			run.idle(200);
-		}
+		run.waitFor("retries", 120, () -> submissions() >= 11 && RankingActivity.retryCount == 0);
 		Thread.sleep(500);
 		assertEquals(11, submissions());
 		assertEquals(0, prefs().getInt("userId", 0));
