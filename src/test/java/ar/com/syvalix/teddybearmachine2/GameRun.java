@@ -195,12 +195,15 @@ public class GameRun {
 		}
 	}
 
-	/** Stands for a catch: puts a body with this name into the chute, under the machine's lock. */
+	/**
+	 * Stands for a catch: puts a body with this name that is still in the machine (one just counted
+	 * may not be removed yet) into the chute, under the machine's lock.
+	 */
 	void dropInChute(String toy) {
 		ClawMachine machine = machine();
 		synchronized (machine) {
 			for (org.jbox2d.dynamics.Body body = machine.physicsWorld.c(); body != null; body = body.m()) {
-				if (toy.equals(body.n())) {
+				if (toy.equals(body.n()) && body.b().y > 0) {
 					body.real.setTransform(new box2d.org.jbox2d.common.Vec2(machine.toWorldLength(machine.machineWidth * machine.chuteWidthRatio / 2), -2), 0);
 					return;
 				}
