@@ -115,7 +115,7 @@ public class StandInServer {
 		} catch (RuntimeException e) {
 			body = bytes("0"); // a rankings field missing or not a number
 		}
-		if (body != null && body == png) {
+		if (body == png) {
 			// no image type: a JVM's URLConnection.getContent() then gives the bytes as a stream, as Android's does
 			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		}
