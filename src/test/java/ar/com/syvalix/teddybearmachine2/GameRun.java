@@ -139,6 +139,16 @@ public class GameRun {
 		}
 	}
 
+	/** Taps the centre of an engine entity (default anchors), working out its scene position. */
+	void tap(org.andengine.entity.a_2 entity) {
+		float x = entity.i(), y = entity.j();
+		for (org.andengine.entity.a_2 p = entity.f(); p != null; p = p.f()) {
+			x = (x - p.k() / 2) * p.o() + p.i();
+			y = (y - p.m() / 2) * p.o() + p.j();
+		}
+		tap(x, y);
+	}
+
 	/** A tap on the render view at scene coordinates (y grows upward). */
 	void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);

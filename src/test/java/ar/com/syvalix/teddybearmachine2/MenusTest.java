@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.appcoins.sdk.billing.helpers.WalletUtils;
@@ -64,21 +63,6 @@ public class MenusTest {
 
 	boolean shows(TweenSprite sprite, String asset) {
 		return ((org.andengine.entity.e.e) sprite.spriteEntity).V() == ResourceCache.textures.get(asset);
-	}
-
-	/** Taps the centre of an engine entity, placed through its parents (scale 1). */
-	void tap(org.andengine.entity.a_2 entity) {
-		float x = entity.i(), y = entity.j();
-		for (org.andengine.entity.a_2 p = entity.f(); p != null; p = p.f()) {
-			x += p.i() - p.k() / 2;
-			y += p.j() - p.m() / 2;
-		}
-		run.tap(x, y);
-	}
-
-	void back() {
-		run.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		run.idle(40);
 	}
 
 	/** Opens the bottom menu bar (if closed) with its arrow once the bar has slid in. */
@@ -143,7 +127,7 @@ public class MenusTest {
 		assertEquals("Effects", ((org.andengine.entity.text.Text) options.optionsSprites.d(0)).Z().toString());
 		org.andengine.entity.e.a_2 checkbox = options.toggleButtons.get("showEffects");
 		assertEquals(0, checkbox.ae());
-		tap(checkbox);
+		run.tap(checkbox);
 		run.waitFor("effects off", () -> checkbox.ae() == 1 && !prefs().getBoolean("showEffects", true));
 		run.tap(options, options.backButton);
 		waitMainMenu();
@@ -279,7 +263,7 @@ public class MenusTest {
 		run.waitFor("icons", () -> apps.listContainer.r() == 4 && apps.listContainer.d(3) instanceof org.andengine.entity.e.e);
 		assertTrue(server.requests.containsAll(List.of("/apps_api/imagenes/free.png?null", "/apps_api/imagenes/paid.png?null")));
 		//a tap on a cell opens its market page
-		tap(cells.get(1));
+		run.tap(cells.get(1));
 		run.waitFor("market intent", () -> shadowOf(run.activity).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.example.paid", shadowOf(run.activity).getNextStartedActivity().getDataString());
 		//within 24 h the list comes from the cache
@@ -346,7 +330,7 @@ public class MenusTest {
 	}
 
 	void backToMainMenu() {
-		back();
+		run.back();
 		waitMainMenu();
 	}
 
@@ -393,7 +377,7 @@ public class MenusTest {
 		run.tapPausePanel(4);
 		run.waitFor("rate scene", () -> "like_this_game".equals(run.activity.currentScene) && FrameworkMenu.likeGameScene.state == TweenSprite.DOWN);
 		assertEquals(TweenSprite.UP, FrameworkMenu.gamePauseDialog.state);
-		back();
+		run.back();
 		run.waitFor("back in the game", () -> "game".equals(run.activity.currentScene) && FrameworkMenu.gamePauseDialog.state == TweenSprite.DOWN);
 		assertEquals(TweenSprite.UP, FrameworkMenu.likeGameScene.state);
 	}

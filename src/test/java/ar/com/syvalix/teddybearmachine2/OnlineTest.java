@@ -71,16 +71,6 @@ public class OnlineTest {
 		run.win();
 	}
 
-	/** Taps the centre of an engine entity (default anchors), working out its scene position. */
-	void tap(org.andengine.entity.a_2 e) {
-		float x = e.i(), y = e.j();
-		for (org.andengine.entity.a_2 p = e.f(); p.f() != null; p = p.f()) {
-			x = (x - p.k() / 2) * p.o() + p.i();
-			y = (y - p.m() / 2) * p.o() + p.j();
-		}
-		run.tap(x, y);
-	}
-
 	/** Another player on another device: submits a level 1 score, then records a social id. */
 	void otherPlayer(String name, String socialId, int points) throws Exception {
 		int d = FrameworkMenu.difficultyLevel;
@@ -124,7 +114,7 @@ public class OnlineTest {
 		finishLevelOne();
 		run.waitFor("user id stored", () -> prefs().getInt("userId", 0) != 0);
 		FriendsRanking strip = FrameworkMenu.gameFinishDialog.gauge;
-		tap(strip.facebookButton);
+		run.tap(strip.facebookButton);
 		run.waitFor("social id recorded", () -> "100".equals(server.socialIds.get(prefs().getInt("userId", 0))));
 		run.waitFor("friends' cards", () -> strip.friendSprites != null && strip.friendSprites.containsKey(101L)
 				&& strip.friendSprites.containsKey(102L) && strip.scrollContainer.r() == strip.friendSprites.size() + 1);
@@ -146,7 +136,7 @@ public class OnlineTest {
 			WebDialog.resultError = (FacebookException) outcome[1];
 			String toast = run.activity.getString((Integer) outcome[2]);
 			ShadowToast.reset();
-			tap(invite);
+			run.tap(invite);
 			run.waitFor("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		}
 	}
@@ -163,7 +153,7 @@ public class OnlineTest {
 		run = GameRun.toMainMenu();
 		finishLevelOne();
 		FriendsRanking strip = FrameworkMenu.gameFinishDialog.gauge;
-		tap(strip.facebookButton);
+		run.tap(strip.facebookButton);
 		run.waitFor("login failed", () -> Session.getActiveSession().getState() == com.facebook.SessionState.CLOSED_LOGIN_FAILED);
 		assertEquals(1, strip.scrollContainer.r());
 		assertSame(strip.facebookButton, strip.scrollContainer.d(0));
