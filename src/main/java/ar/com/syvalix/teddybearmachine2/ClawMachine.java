@@ -1694,7 +1694,7 @@ public class ClawMachine
 	        	particles.get(i).update(deltaTime);
 	        	
 	        	// get rid of it
-	        	if (particles.get(i).finished) particles.remove(i);
+	        	if (particles.get(i).finished) particles.remove(i--);
 			}
     	}
     }

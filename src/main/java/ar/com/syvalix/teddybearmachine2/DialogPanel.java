@@ -16,11 +16,11 @@ public class DialogPanel extends ChildrenContainer {
 	public DialogPanel(Context context, float width, float height, boolean framed) {
 		this.framed = framed;
 		managedAttach = true;
-		layout(context, width, height);
-
 		// Bottom edge height is 17% of screen height or 48 * saveLevels, whichever is smaller.
 		edgeHeight = Math.min(FrameworkMenu.screenHeight * 0.17f, 48 * FrameworkMenu.density);
 		
+		layout(context, width, height);
+
 		tweenToA();
 	}
 	

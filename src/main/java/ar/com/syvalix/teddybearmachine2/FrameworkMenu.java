@@ -38,6 +38,7 @@ import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.e_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -57,7 +58,7 @@ public class FrameworkMenu
 	
 	public static int requestCode = 123;
 	public static ArrayList<String> pendingActions = new ArrayList<String>();
-	public static ArrayList<String> actionQueue = new ArrayList<String>();
+	public static List<String> actionQueue = Collections.synchronizedList(new ArrayList<String>());
 	public static ArrayList<String> processedActions = new ArrayList<String>();
 	public static int difficultyLevel = GameActivity.defaultDifficulty;
 	public static float screenWidth = 800f;
@@ -1388,7 +1389,6 @@ public class FrameworkMenu
 
 		// Set by the game loop once the menu engine is initialized.
 		if(splashFading){
-			actionQueue.add("initialize_sounds");
 			// The splash slides by 10% of the screen height on every tick. Starting from 0, it
 			// passes screenHeight after 11 ticks, about 220 ms.
 			if(splashSprite != null){splashSprite.c(splashSprite.j() + screenHeight * 0.1f);}
@@ -1399,6 +1399,7 @@ public class FrameworkMenu
 				splashFading = false;
 				splashProgressBar = null;
 				EntityManager.queueAttach(splashSprite);
+				actionQueue.add("initialize_sounds");
 				
 				try{
 					//dump the splash textures after animation to free memory 
@@ -1786,6 +1787,7 @@ public class FrameworkMenu
 				@Override
 	            public void run(){
 					try{		
+						if(levelMusicPlayer != null) levelMusicPlayer.release();
 						levelMusicPlayer = MediaPlayer.create(getApplicationContext(), GameActivity.successSoundId);
 						levelMusicPlayer.setVolume(0.15f, 0.15f);
 						if(levelMusicPlayer != null) {
@@ -1803,6 +1805,7 @@ public class FrameworkMenu
 				@Override
 	            public void run(){
 					try{		
+						if(levelMusicPlayer != null) levelMusicPlayer.release();
 						levelMusicPlayer = MediaPlayer.create(getApplicationContext(), GameActivity.failedSoundId);
 						levelMusicPlayer.setVolume(0.25f, 0.25f);
 						if(levelMusicPlayer != null) {
@@ -1909,74 +1912,78 @@ public class FrameworkMenu
 							
 						// Actions that touch the engine or the scenes run here, on the loop
 						// thread. Anything not matched below is posted to messageHandler so that
-						// it runs on the UI thread.
-						for(String data : pendingActions){
-							if(data.equals("load_menu")){
-								menuEngine = new GameLevel(activity, true, screenWidth, 
-										screenHeight, density, difficultyLevel);
-								currentLevelEngine = new GameLevel(activity, 
-									false, screenWidth, screenHeight, density, difficultyLevel);
-							}else if(data.equals("load_resources_and_scenes")){
-								loadTextures();
-								loadScenesStep();	
-								//sleep is needed to get the counter to update
-								sleep(50);
-							}else if(data.length() > 11 && data.substring(0, 11).equals("play_level_")){
-								// "play_level_" is 11 characters, so "play_level_7" plays level 7.
-								// A non-numeric suffix throws and is reported by the outer catch.
-								playLevel(Integer.valueOf(data.substring(11)).intValue());
-							}else if(data.equals("pause_game")){
-								pauseGame();
-							}else if(data.equals("change_harder")){
-								changeHarder();
-							}else if(data.equals("change_easier")){
-								changeEasier();
-							}else if(data.equals("ommit_difficulty_suggestion")){
-								showGetReadyDialog();
-							}else if(data.equals("show_other_apps")){	
-								if(otherAppsScene != null){otherAppsScene.buildList(otherAppsScene.cachedApps, getString(ar.com.syvalix.teddybearmachine2.R.string.free), Locale.getDefault().getLanguage());}
-							}else if(data.equals("back_to_menu")){	
-								// During play this restores the in-game dialog that the rate scene
-								// replaced. Outside play it returns to the main menu.
-								if(inGame){
-									if(currentScene == "like_this_game"){
-										likeGameScene.scheduleTweenToA(System.currentTimeMillis(), 100);
-										switchScene("game");
-									}
-									if(lastDialog == "gameFinishDialog"){
-										gameFinishDialog.scheduleTweenToB(System.currentTimeMillis(), 300);
-									}else if(lastDialog == "gamePauseDialog"){
-										gamePauseDialog.scheduleTweenToB(System.currentTimeMillis(), 300);
+						// it runs on the UI thread. An action counts as processed before it runs, so
+						// one that throws is dropped and the rest wait for the next pass.
+						try{
+							for(String data : pendingActions){
+								processedActions.add(data);
+								if(data.equals("load_menu")){
+									menuEngine = new GameLevel(activity, true, screenWidth, 
+											screenHeight, density, difficultyLevel);
+									currentLevelEngine = new GameLevel(activity, 
+										false, screenWidth, screenHeight, density, difficultyLevel);
+								}else if(data.equals("load_resources_and_scenes")){
+									loadTextures();
+									loadScenesStep();	
+									//sleep is needed to get the counter to update
+									sleep(50);
+								}else if(data.length() > 11 && data.substring(0, 11).equals("play_level_")){
+									// "play_level_" is 11 characters, so "play_level_7" plays level 7.
+									// A non-numeric suffix throws and is reported by the outer catch.
+									playLevel(Integer.valueOf(data.substring(11)).intValue());
+								}else if(data.equals("pause_game")){
+									pauseGame();
+								}else if(data.equals("change_harder")){
+									changeHarder();
+								}else if(data.equals("change_easier")){
+									changeEasier();
+								}else if(data.equals("ommit_difficulty_suggestion")){
+									showGetReadyDialog();
+								}else if(data.equals("show_other_apps")){	
+									if(otherAppsScene != null){otherAppsScene.buildList(otherAppsScene.cachedApps, getString(ar.com.syvalix.teddybearmachine2.R.string.free), Locale.getDefault().getLanguage());}
+								}else if(data.equals("back_to_menu")){	
+									// During play this restores the in-game dialog that the rate scene
+									// replaced. Outside play it returns to the main menu.
+									if(inGame){
+										if(currentScene == "like_this_game"){
+											likeGameScene.scheduleTweenToA(System.currentTimeMillis(), 100);
+											switchScene("game");
+										}
+										if(lastDialog == "gameFinishDialog"){
+											gameFinishDialog.scheduleTweenToB(System.currentTimeMillis(), 300);
+										}else if(lastDialog == "gamePauseDialog"){
+											gamePauseDialog.scheduleTweenToB(System.currentTimeMillis(), 300);
+										}
+									}else{
+										switchScene("main_menu");
+									}	
+								}else if(data.length() > 13 && data.substring(0, 13).equals("download_app:")){
+									// "download_app:" is 13 characters. The rest of the action is used
+									// as the package name.
+									openMarketPage(data.substring(13));
+								}else if(data.equals("open_rate")){
+									openRate();
+								}else if(data.equals("rate_game")){
+									rateGame();
+								}else if(data.equals("get_level_ranking")){
+									if(gameFinishDialog != null && gameFinishDialog.gauge != null){
+										gameFinishDialog.gauge.loadFriendsRanking(getApplicationContext().getPackageName());
 									}
 								}else{
-									switchScene("main_menu");
-								}	
-							}else if(data.length() > 13 && data.substring(0, 13).equals("download_app:")){
-								// "download_app:" is 13 characters. The rest of the action is used
-								// as the package name.
-								openMarketPage(data.substring(13));
-							}else if(data.equals("open_rate")){
-								openRate();
-							}else if(data.equals("rate_game")){
-								rateGame();
-							}else if(data.equals("get_level_ranking")){
-								if(gameFinishDialog != null && gameFinishDialog.gauge != null){
-									gameFinishDialog.gauge.loadFriendsRanking(getApplicationContext().getPackageName());
+									//forward the action to the message handler
+									Message msg = messageHandler.obtainMessage();
+						            msg.obj = data;
+						            messageHandler.sendMessage(msg);					            
 								}
-							}else{
-								//forward the action to the message handler
-								Message msg = messageHandler.obtainMessage();
-					            msg.obj = data;
-					            messageHandler.sendMessage(msg);					            
+							}	
+						}finally{
+							// remove(Object) drops only the first equal entry. Two identical queued
+							// actions therefore both run, and both are removed.
+							for(String data : processedActions){
+								pendingActions.remove(data);
 							}
-							processedActions.add(data);
-						}	
-						// remove(Object) drops only the first equal entry. Two identical queued
-						// actions therefore both run, and both are removed.
-						for(String data : processedActions){
-							pendingActions.remove(data);
+							processedActions.clear();
 						}
-						processedActions.clear();
 					}					
 					
 					// The first switch to the main menu waits until the menu engine is

@@ -36,8 +36,6 @@ public class GameActivity extends FrameworkMenu {
 	public static boolean soundEnabled = true;     //remember the chosen difficulty
 	public static boolean adsEnabled = true;       //title image on the main menu
 	public static String titleImagePath = "title.png";
-	public static float highScoreBoardId = 800;    //title image width
-	public static float maxLevels = 330;           //title image height
 
 	//pause button corner
 	public static final int STATE_OFF = 0;

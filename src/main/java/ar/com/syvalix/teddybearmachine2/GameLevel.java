@@ -239,9 +239,10 @@ public class GameLevel {
 	{
 		/* Prepare sounds pool */
 
+		if (soundPool != null) soundPool.release();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    // Both paths cap playback at 6 streams on the music stream. The pool and ids are
-		    // static, so each new GameLevel replaces the shared pool.
+		    // static, so each new GameLevel releases and replaces the shared pool.
 		    AudioAttributes attrs = new AudioAttributes.Builder()
 		    .setUsage(AudioAttributes.USAGE_GAME)
 		    .setLegacyStreamType(AudioManager.STREAM_MUSIC)

@@ -30,8 +30,9 @@ public class MainMenuScene extends ChildrenContainer {
 
             // Both calls get the same arguments, so the logo keeps one aspect ratio inside a box
             // of 90% of the width by 18% of the height.
-            float logoWidth = ScaleUtil.fitWidth(GameActivity.highScoreBoardId, GameActivity.maxLevels, width * 0.9f, height * 0.18f);
-            float logoHeight = ScaleUtil.fitHeight(GameActivity.highScoreBoardId, GameActivity.maxLevels, width * 0.9f, height * 0.18f);
+            org.andengine.opengl.texture.b.b logo = title.loadTexture(GameActivity.titleImagePath);
+            float logoWidth = ScaleUtil.fitWidth(logo.d(), logo.e(), width * 0.9f, height * 0.18f);
+            float logoHeight = ScaleUtil.fitHeight(logo.d(), logo.e(), width * 0.9f, height * 0.18f);
             title.setSize(logoWidth, logoHeight);
 
             // The title starts a full scene height above the top of the screen and slides down to
@@ -118,7 +119,7 @@ public class MainMenuScene extends ChildrenContainer {
 
     @Override
     public void scheduleTweenToA(long delay, long duration) {
-        super.scheduleTweenToB(delay, duration);
+        super.scheduleTweenToA(delay, duration);
 
         if (GameActivity.adsEnabled) title.scheduleTweenToA(delay, 300);
 

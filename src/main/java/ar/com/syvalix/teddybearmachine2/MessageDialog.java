@@ -31,6 +31,8 @@ public class MessageDialog extends DialogPanel{
 		if(previewSprite != null)
 			panelHeight += targetHeight;
 		super.layout(context, dialogWidth, panelHeight);
+		this.previewSprite = null;
+		previewFrame = null;
 		// With a null title there is no text and no play button.
 		if(title != null){
 			float titleSize = Math.min(dialogWidth * 0.085f, dialogHeight * 0.12f);
@@ -116,11 +118,11 @@ public class MessageDialog extends DialogPanel{
 				// opacity it gets 0.25.
 				ResourceCache.scaleChildrenRecursively(previewSprite, (float) Math.pow(opacity, 2));
 				previewSprite.r((float) Math.pow(opacity, 2));
-				// Below 0.3 opacity (a factor of 0.09) the preview is queued for detach. Otherwise
+				// Below 0.3 opacity (a factor of 0.09) the preview is queued for detach. From 0.3 up
 				// it is attached again if needed.
 				if(previewSprite.e() && opacity < 0.3) 
 					EntityManager.queueDetach(previewSprite);
-				else if(!previewSprite.e()){
+				else if(!previewSprite.e() && opacity >= 0.3){
 					spriteEntity.b(previewSprite);
 				}
 			}

@@ -48,7 +48,7 @@ public class ResourceCache {
 				for(int size = FrameworkMenu.textureFolder; size >= TEXTURE_SIZE_MEDIUM; size--) {
 					
 					try {
-						FrameworkMenu.assetManager.open(sizeSuffixes[size] + "/" + assetName);
+						FrameworkMenu.assetManager.open(sizeSuffixes[size] + "/" + assetName).close();
 						path = sizeSuffixes[size] + "/";
 						break;
 					} catch (Exception e) {

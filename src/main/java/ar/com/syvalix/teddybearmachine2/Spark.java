@@ -18,7 +18,7 @@ public class Spark {
 	public Spark(boolean background, float x, float y, float force, float r) {
 		position = new Vec2(x, y);
 		size = force;
-		velocityX = (float) (Math.random() * radius * 8.0 - radius * 4.0f);
+		velocityX = (float) (Math.random() * r * 8.0 - r * 4.0f);
 		velocityY = (float) Math.random() * r * 10 + r * 5;
 		radius = r;
 		life = 1;

@@ -211,6 +211,9 @@ public abstract class TweenSprite {
 	
 	public void clearSprite() {
 		// Leaves an empty entity so children can still use spriteEntity as their parent.
+		if (spriteEntity != null) {
+			EntityManager.queueAttach(spriteEntity);
+		}
 		spriteEntity = new org.andengine.entity.a_2();
 		if (parentEntity != null && !managedAttach) {
 			parentEntity.b(spriteEntity);
@@ -375,15 +378,17 @@ public abstract class TweenSprite {
 	}
 	
 	/**
-	 * ratio is the share of the running tween elapsed since tweenStart, and the new elapsed time
-	 * is pendingDuration * (1 - ratio) / ratio. For example, ratio 0.25 with pendingDuration 400
-	 * gives 1200 ms.
+	 * ratio is the share of the running tween elapsed so far, and the reversed tween goes on from
+	 * the same pose. Without smoothEasing its share is 1 - ratio: ratio 0.25 with pendingDuration
+	 * 400 gives 300 ms. With smoothEasing the move fills the first half of a tween, so the share is
+	 * 0.5 - ratio, and 0 once the move is over.
 	 */
 	public void rebaseTiming() {
-		float ratio = (float)(System.currentTimeMillis() - tweenStart) / tweenDuration;
+		float ratio = (float)(elapsedTime) / tweenDuration;
 		
-		long newElapsedTime = (long) ((pendingDuration * (1 - ratio)) / ratio);
+		long newElapsedTime = (long) (pendingDuration * (smoothEasing ? Math.max(0, 0.5f - ratio) : 1 - ratio));
 		
+		elapsedTime = newElapsedTime;
 		tweenStart = System.currentTimeMillis() - newElapsedTime;
 		tweenDuration = pendingDuration;
 	}
@@ -480,7 +485,7 @@ public abstract class TweenSprite {
 				} else {
 					overlayEntity.r(opacity);
 				}
-				spriteEntity.r(0);
+				if (spriteEntity != null) spriteEntity.r(0);
 			}
 		}
 	}

@@ -31,6 +31,8 @@ public class GameStartTest {
 			}
 		});
 		watcher.start();
+		List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		GameRun run = GameRun.toMainMenu();
 		watcher.interrupt();
 		watcher.join();
@@ -49,6 +51,10 @@ public class GameStartTest {
 		for (org.jbox2d.dynamics.Body b = menuWorld.physicsWorld.c(); b != null; b = b.m()) bodies++;
 		//5 walls, 12 toys and 5 claw parts
 		assertEquals(22, bodies);
+		//the sounds are set up once, after the splash has gone
+		run.waitFor("click sound", () -> players.stream().anyMatch(p -> p.getSourceResId() == R.raw.click));
+		run.idle(300);
+		assertEquals(1, players.stream().filter(p -> p.getSourceResId() == R.raw.click).count());
 		run.finish();
 	}
 }

@@ -97,7 +97,10 @@ public class LevelPlayTest {
 		run.waitFor("catch counted, sounded and lit", () -> level.toyCounts.get(toy)[0] == 1
 				&& shadowOf(GameLevel.soundPool).wasResourcePlayed(R.raw.catched) && level.effects.pulseTime < level.effects.pulseDuration);
 		assertEquals(String.valueOf(wanted - 1), ((org.andengine.entity.text.Text) level.countLabels.get(toy)[0]).Z());
-		assertFalse("confetti", run.machine().particles.isEmpty());
+		synchronized (run.machine()) {
+			assertFalse("confetti", run.machine().particles.isEmpty());
+			assertTrue("confetti spreads sideways", run.machine().particles.stream().anyMatch(spark -> Math.abs(spark.velocityX) > 1));
+		}
 	}
 
 	@Test

@@ -63,6 +63,13 @@ public class LevelSelectTest {
 	}
 
 	@Test
+	public void anActionThatFailsIsDroppedAndLaterActionsStillRun() {
+		run = GameRun.toMainMenu();
+		FrameworkMenu.actionQueue.add("play_level_x");
+		run.toLevels();
+	}
+
+	@Test
 	public void lockedLevelShowsTheToastAndProLevelStartsAnUnpaidPurchase() {
 		run = GameRun.toMainMenu();
 		run.toLevels();
