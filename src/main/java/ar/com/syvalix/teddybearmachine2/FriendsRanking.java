@@ -10,7 +10,9 @@ import com.facebook.model.GraphUser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.andengine.entity.text.AutoWrap;
 import org.andengine.util.adt.align.HorizontalAlign;
@@ -38,7 +40,7 @@ public class FriendsRanking extends ChildrenContainer{
 	 * Static, so pictures fetched once are reused by later rankings. Entries are keyed by the
 	 * Graph user id string and are only ever added.
 	 */
-	static HashMap<String, Bitmap> pictureCache = new HashMap<String, Bitmap>();
+	static Map<String, Bitmap> pictureCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	public FriendsRanking(Context context, float width, float height){
 		setSize(width, height);
@@ -161,8 +163,11 @@ public class FriendsRanking extends ChildrenContainer{
 		}
 	}
 	
+	int retryCount = 0;
+
 	/**
-	 * Runs on its own thread. An IOException starts the whole request again on another thread.
+	 * Runs on its own thread. An IOException starts the whole request again on another thread 5 s
+	 * later, up to 10 times in a row.
 	 */
 	public void loadFriendsRanking(final String packageId){
 		new Thread(){
@@ -192,6 +197,7 @@ public class FriendsRanking extends ChildrenContainer{
 
 					String url = FrameworkApplication.serverUrl("https://www.rankings.example/rankings_api/facebook_ranking.php?"+params);
 					String responseBody = httpclient.execute(new HttpGet(url), responseHandler);
+					retryCount = 0;
 
 			        // PARSE THE RESULTS INTO SEPARATE LINES
 			        // LINES ARE SEPARATED BY A NEWLINE
@@ -228,8 +234,18 @@ public class FriendsRanking extends ChildrenContainer{
 					System.out.println("FINISHED ADDING FRIENDS AND INVITE: "+System.currentTimeMillis());
 					loadFriendPictures();
 				}
-				catch(IOException ex){ ex.printStackTrace(); loadFriendsRanking(packageId); } 
+				catch(IOException ex){
+					ex.printStackTrace();
+					if(retryCount < 10){
+						retryCount++;
+						try{ sleep(5000); }catch(InterruptedException e){}
+						loadFriendsRanking(packageId);
+					}else{
+						retryCount = 0;
+					}
+				} 
 				catch(Exception ex){ ex.printStackTrace(); } 
+				finally{ httpclient.getConnectionManager().shutdown(); }
 			}
 		}.start();
 	}
@@ -279,7 +295,7 @@ public class FriendsRanking extends ChildrenContainer{
 		org.andengine.opengl.font.a_2 positionIndicatorFont = ResourceCache.loadFont("framework_berlin_regular.ttf", positionTextSize);
 		org.andengine.entity.text.Text index_text = new org.andengine.entity.text.Text(rowWidth*0.15f, rowHeight - rowWidth*0.85f, positionIndicatorFont, String.valueOf(index),
     			4, new org.andengine.entity.text.TextOptions(AutoWrap.LETTERS, rowWidth*0.3f*regularFontSize/positionTextSize, HorizontalAlign.CENTER), FrameworkMenu.regularVertexBufferObject);
-		index_text.k(textSize/regularFontSize);
+		index_text.k(positionTextSize/regularFontSize);
 		playWithFriendsRect.b(index_text);
 		
 		float playWithFriendsWidth = playWithFriendsRect.i();
@@ -342,6 +358,7 @@ public class FriendsRanking extends ChildrenContainer{
 					    	URL image_url = new URL(FrameworkApplication.serverUrl("https://graph.facebook.com/" + userId + "/picture?type=square"));
 					    	InputStream content = (InputStream)image_url.getContent();
 					    	myBmp = BitmapFactory.decodeStream(content);
+					    	content.close();
 					    	if(myBmp != null){
 					    		pictureCache.put(userId, myBmp);
 					    	}

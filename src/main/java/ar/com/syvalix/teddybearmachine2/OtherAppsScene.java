@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,6 +268,7 @@ public class OtherAppsScene extends DialogPanel {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    client.getConnectionManager().shutdown();
 
                     showOtherApps(); // Dispatch a message to show list of apps
                 }
@@ -310,9 +312,11 @@ public class OtherAppsScene extends DialogPanel {
                 }
 
                 try {
-                    Bitmap iconBitmap = BitmapFactory.decodeStream((new URL(
+                    InputStream stream = (new URL(
                             FrameworkApplication.serverUrl("http://www.studio.example/apps_api/imagenes/" + iconPath)))
-                            .openConnection().getInputStream());
+                            .openConnection().getInputStream();
+                    Bitmap iconBitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     if (iconBitmap == null) {
                         loadIcon(index, iconPath, delay + 3000); // Retries after 3 seconds delay
                     } else {
@@ -375,7 +379,7 @@ public class OtherAppsScene extends DialogPanel {
         // columns give 2 rows.
         contentHeight = (int) ((cellPitch + cellGap) * Math.ceil(appLines.size() / columns));
         scrollMin = 0;
-        scrollMax = contentHeight - listHeight;
+        scrollMax = Math.max(0, contentHeight - listHeight);
 
         float descSize = 0.08f * cellPitch;
         org.andengine.opengl.font.a_2 descFont = ResourceCache.loadFont("framework_berlin_regular.ttf", descSize);
@@ -527,15 +531,18 @@ public class OtherAppsScene extends DialogPanel {
             listContainer.c(baseY + scrollY);
         }
 
-        // Apply the current alpha to the list cells and their children
+        // Apply the current alpha to the list cells and their children. Icons are added from
+        // their download threads, so the list is read under its lock.
         try {
-            for (int i = 0; i < listContainer.r(); i++) {
-                IEntity entity = listContainer.d(i);
+            synchronized (listContainer) {
+                for (int i = 0; i < listContainer.r(); i++) {
+                    IEntity entity = listContainer.d(i);
 
-                entity.r(opacity);
+                    entity.r(opacity);
 
-                for (int k = 0; k < entity.r(); k++) {
-                    entity.d(k).r(opacity);
+                    for (int k = 0; k < entity.r(); k++) {
+                        entity.d(k).r(opacity);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -569,6 +576,8 @@ public class OtherAppsScene extends DialogPanel {
                 ResourceCache.createTextureFromBitmap(iconBitmap), FrameworkMenu.regularVertexBufferObject);
 
         icon.c(cellSize * 0.8f, cellSize * 0.8f);
-        listContainer.b(icon);
+        synchronized (listContainer) {
+            listContainer.b(icon);
+        }
     }
 }

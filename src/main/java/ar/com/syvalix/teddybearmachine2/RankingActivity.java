@@ -148,6 +148,7 @@ public class RankingActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if (clickPlayer != null) clickPlayer.release();
 		super.onDestroy();
 	}
 	
@@ -214,6 +215,7 @@ public class RankingActivity extends Activity {
 					url += "&v=" + v;
 					HttpGet get = new HttpGet(FrameworkApplication.serverUrl("http://www.rankings.example/rankings_api/puntaje.php?" + url));
 					String response = client.execute(get, responseHandler);
+					retryCount = 0;
 					
 					// Si respondió algo válido...
 					if (!response.equals("0")) {
@@ -238,15 +240,19 @@ public class RankingActivity extends Activity {
 						e1.printStackTrace();
 					}
 					
-					if (retryCount < 10) {
-						retryCount++;
-						submitScore(menu, rankingHandler, difficulty, level, score, totalPoints);
-					} else {
-						retryCount = 0;
+					synchronized (RankingActivity.class) {
+						if (retryCount < 10) {
+							retryCount++;
+							submitScore(menu, rankingHandler, difficulty, level, score, totalPoints);
+						} else {
+							retryCount = 0;
+						}
 					}
 					e.printStackTrace();
 				}  catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -301,6 +307,10 @@ public class RankingActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -382,6 +392,8 @@ public class RankingActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

@@ -185,6 +185,56 @@ public class OnlineTest {
 		assertEquals(0, prefs().getInt("userId", 0));
 	}
 
+	@Test
+	public void aFailedFriendsRankingIsAskedAgainOnlyAfterAPause() throws Exception {
+		run = GameRun.toMainMenu();
+		Session.putUser(new GraphUser("100", "Me"));
+		finishLevelOne();
+		server.drop = true;
+		run.tap(FrameworkMenu.gameFinishDialog.gauge.facebookButton);
+		run.waitFor("friends' ranking asked", () -> rankingCalls() > 0);
+		run.idle(3000);
+		assertTrue(rankingCalls() <= 2);
+		server.drop = false;
+		run.waitFor("asked again", () -> rankingCalls() >= 2);
+	}
+
+	@Test
+	public void anErrorPageForTheSocialIdStopsNoThread() throws Exception {
+		//a server whose scripts fail: every call gets an error page
+		com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+		failing.createContext("/", ex -> {
+			calls.add(ex.getRequestURI().getPath());
+			byte[] page = "<b>Fatal error</b>".getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("servers", "http://127.0.0.1:" + failing.getAddress().getPort());
+		java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			run = GameRun.toMainMenu();
+			prefs().edit().putInt("userId", 5).commit();
+			Session.putUser(new GraphUser("100", "Me"));
+			finishLevelOne();
+			run.tap(FrameworkMenu.gameFinishDialog.gauge.facebookButton);
+			run.waitFor("social id sent", () -> calls.contains("/rankings_api/facebook_id.php"));
+			run.idle(500);
+			assertEquals(java.util.List.of(), uncaught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			failing.stop(0);
+		}
+	}
+
+	long rankingCalls() {
+		return server.requests.stream().filter(r -> r.contains("facebook_ranking.php")).count();
+	}
+
 	long submissions() {
 		return server.requests.stream().filter(r -> r.contains("puntaje.php")).count();
 	}
